@@ -1,0 +1,82 @@
+package net.jalnedor.appdriver.sdk.asia;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+
+import java.io.File;
+
+import net.jalnedor.appdriver.sdk.asia.compress.InstallTrackingThread;
+import net.jalnedor.appdriver.sdk.asia.compress.SdkConfig;
+import net.jalnedor.appdriver.sdk.asia.compress.SdkUtils;
+
+/**
+ * Entry points that set up SdkConfig and start install tracking.
+ */
+public final class AppDriverTracker
+{
+    private static boolean initialized = false;
+
+    /**
+     * Deletes the sent-install marker files whose names contain no "cid" after "install", so a new
+     * click id can be reported again. listFiles returns null if the files directory cannot be
+     * read, and the loop then throws.
+     */
+    private static void deleteSentInstallFiles() {
+        File[] arrayOfFile = SdkConfig.context.getFilesDir().listFiles(
+                SdkUtils.regexFilter(".*install(?!.*cid).*sendComplete"));
+        for (File localFile : arrayOfFile)
+            SdkConfig.context.deleteFile(localFile.getName());
+    }
+
+    /**
+     * A click_id in the launching activity's data URI replaces earlier sent-install markers before
+     * tracking starts. The null, cast and unsupported-operation exceptions named here are
+     * swallowed, so tracking may silently not start.
+     */
+    private static void startTracking(Context paramContext, int paramInt, String paramString1, int paramInt1,
+            String paramString2, String paramString3) {
+        SdkConfig.initialize(paramInt, paramString1, paramContext.getApplicationContext());
+        SdkConfig.setReferrer(paramString2);
+        try {
+            if (paramContext instanceof Activity) {
+                Uri localObject = ((Activity) paramContext).getIntent().getData();
+                if (localObject != null) {
+                    String str = ((Uri) localObject).getQueryParameter("click_id");
+                    if (str != null) {
+                        SdkUtils.logInfo("AppDriverTracker", "click_id: " + str);
+                        deleteSentInstallFiles();
+                        SdkUtils.writeFile("appdriver_click_id", str);
+                    }
+                }
+            }
+            new InstallTrackingThread(paramContext, new Handler(), paramInt1, null).start();
+        } catch (NullPointerException|ClassCastException|UnsupportedOperationException localNullPointerException) {
+        }
+    }
+
+    /**
+     * Passes 0 as the tracking argument and null as the referrer.
+     */
+    public static void requestAppDriver( Context applicationContext, int mediaId, String signingKey )
+    {
+        startTracking(applicationContext, mediaId, signingKey, 0, null, null);
+    }
+
+    public static void setDevMode(boolean devMode) {
+        SdkConfig.setDevMode(Boolean.valueOf(devMode));
+    }
+
+    public static void setRefresh(int mediaId, String signingKey) {
+        SdkConfig.setRefresh(mediaId, signingKey);
+    }
+
+    public static void setTestMode(boolean testMode) {
+        SdkConfig.setTestMode(Boolean.valueOf(testMode));
+    }
+
+    public static void setVerboseMode(boolean verboseMode) {
+        SdkConfig.setVerboseMode(Boolean.valueOf(verboseMode));
+    }
+}

@@ -1,0 +1,19 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionActivity;
+
+public final class ActivityAvailabilityTask extends AsyncTask {
+    private ActivityAvailabilityTask(AppDriverPromotionActivity appDriverPromotionActivity) {
+    }
+
+    public ActivityAvailabilityTask(AppDriverPromotionActivity appDriverPromotionActivity, byte b) {
+        this(appDriverPromotionActivity);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return SdkUtils.isSdkSupported();
+    }
+}

@@ -1,0 +1,19 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import android.os.AsyncTask;
+
+import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
+
+public final class ConnectionCheckTask extends AsyncTask {
+    private ConnectionCheckTask(AppDriverPromotionLayout appDriverPromotionLayout) {
+    }
+
+    public ConnectionCheckTask(AppDriverPromotionLayout appDriverPromotionLayout, byte b) {
+        this(appDriverPromotionLayout);
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        return SdkUtils.isSdkSupported();
+    }
+}
