@@ -18,7 +18,7 @@ public class DefaultConfig {
 	public String FACEBOOK_LOGIN_URL = "";
 	public final String SMS_SUCCESS = "http://www.portal.example/Games/Mobile/FreePlay/Android/Bank/Sms/succeeded.aspx";
 	public final String SMS_FAIL = "http://www.portal.example/Games/Mobile/FreePlay/Android/Bank/Sms/failed.aspx";
-	public final String ANDROID_SERVICE = "http://203.0.113.10/AndroidService/AndroidService.asmx";
+	public String ANDROID_SERVICE = "http://203.0.113.10/AndroidService/AndroidService.asmx";
 
 	public String CDN_CONFIG_DOMAIN = "";
 	public String GT_CONFIG_URL = "";

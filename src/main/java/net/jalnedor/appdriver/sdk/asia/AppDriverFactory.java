@@ -37,7 +37,7 @@ public class AppDriverFactory
         Class promotionCls = null;
         try
         {
-            promotionCls = Class.forName( "net.jalnedor.appdriver.sdk.asia.AppDriverCrossPromotionActivity", true, context.getClassLoader() );
+            promotionCls = Class.forName( "net.jalnedor.appdriver.sdk.asia.compress.PromotionHostActivity", true, context.getClassLoader() );
         }
         catch ( ClassNotFoundException e )
         {

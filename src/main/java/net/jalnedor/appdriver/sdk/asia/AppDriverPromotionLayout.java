@@ -112,7 +112,7 @@ public class AppDriverPromotionLayout extends LinearLayout
         params.put( "model", Build.MODEL );
         params.put( "system", Build.VERSION.RELEASE );
         params.put( "sdk", "1.0.3" );
-        params.put( "app", SdkConfig.appName );
+        params.put( "app", SdkConfig.appVersion );
 
         // Item fields are sent only as a group, and only with a non-empty identifier and a
         // positive price.
@@ -135,7 +135,7 @@ public class AppDriverPromotionLayout extends LinearLayout
             }
         }
 
-        if ( SdkConfig.isPrivileged )
+        if ( SdkConfig.privileged )
         {
             params.put( "privileged", "1" );
         }
@@ -148,23 +148,23 @@ public class AppDriverPromotionLayout extends LinearLayout
 
         // Every parameter must be in the map before this point, because anything added afterwards
         // would not be signed.
-        String finalParamString = SdkUtils.makeSignedParamString( params, SdkConfig.signingKey );
+        String finalParamString = SdkUtils.makeSignedParamString( params, SdkConfig.secretKey );
 
         StringBuilder promotionUrl;
 
         if ( actionType.equals( "c" ) )
         {
-            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3." ).append( "0." ).append( SdkConfig.pathSegment )
+            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3." ).append( "0." ).append( SdkConfig.appId )
                     .append( actionType ).append( "?" ).append( finalParamString );
         }
         else if ( isCrossPromoAdvertisement() )
         {
-            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3.0." ).append( SdkConfig.pathSegment )
+            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3.0." ).append( SdkConfig.appId )
                     .append( actionType ).append( "?" ).append( finalParamString );
         }
         else
         {
-            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3." ).append( "1." ).append( SdkConfig.pathSegment )
+            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3." ).append( "1." ).append( SdkConfig.appId )
                     .append( actionType ).append( "?" ).append( finalParamString );
         }
 
@@ -543,7 +543,7 @@ public class AppDriverPromotionLayout extends LinearLayout
     {
         requestParams.put("IDENTIFIER".toLowerCase(), identifier);
         requestParams.put("user", SdkConfig.getUserId());
-        requestParams.put("mac", SdkConfig.getMacAddress());
+        requestParams.put("mac", SdkConfig.getMacAddress2());
         requestParams.put("androidid", SdkConfig.getAndroidId());
     }
 
@@ -580,15 +580,15 @@ public class AppDriverPromotionLayout extends LinearLayout
     }
 
     /**
-     * A non-null SdkConfig.connectionOverride skips the real check entirely.
+     * A non-null SdkConfig.trackingReady (the cached server state) skips the real check entirely.
      */
     private boolean isConnectionAvailable()
     {
         boolean bolIsConnectionAvailable = false;
 
-        if (SdkConfig.connectionOverride != null)
+        if (SdkConfig.trackingReady != null)
         {
-            bolIsConnectionAvailable = SdkConfig.connectionOverride.booleanValue();
+            bolIsConnectionAvailable = SdkConfig.trackingReady.booleanValue();
         }
         else
         {

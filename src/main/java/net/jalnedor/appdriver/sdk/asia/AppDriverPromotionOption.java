@@ -64,12 +64,12 @@ public class AppDriverPromotionOption
         requestParams.put( "user", SdkConfig.getUserId() );
         requestParams.put( "CAMPAIGN_ID".toLowerCase(), String.valueOf( campaignId ) );
         requestParams.put( "sdk", "1.0.3" );
-        requestParams.put( "app", SdkConfig.appName );
+        requestParams.put( "app", SdkConfig.appVersion );
 
-        String finalParamString = SdkUtils.makeSignedParamString( requestParams, SdkConfig.signingKey );
+        String finalParamString = SdkUtils.makeSignedParamString( requestParams, SdkConfig.secretKey );
 
         // Always uses the "3.0." path with action "la", whatever the layout settings.
-        String actionStatusUrl = SdkUtils.getBaseUrl() + "3." + "0." + SdkConfig.pathSegment + "la?" + finalParamString;
+        String actionStatusUrl = SdkUtils.getBaseUrl() + "3." + "0." + SdkConfig.appId + "la?" + finalParamString;
 
         SdkUtils.logInfo( "actionStatusUrl: ", actionStatusUrl );
 

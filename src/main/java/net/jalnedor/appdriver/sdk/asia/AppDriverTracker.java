@@ -65,7 +65,7 @@ public final class AppDriverTracker
     }
 
     public static void setDevMode(boolean devMode) {
-        SdkConfig.setDevMode(Boolean.valueOf(devMode));
+        SdkConfig.setDebugEnabled(Boolean.valueOf(devMode));
     }
 
     public static void setRefresh(int mediaId, String signingKey) {
@@ -73,10 +73,10 @@ public final class AppDriverTracker
     }
 
     public static void setTestMode(boolean testMode) {
-        SdkConfig.setTestMode(Boolean.valueOf(testMode));
+        SdkConfig.setLoggingEnabled(Boolean.valueOf(testMode));
     }
 
     public static void setVerboseMode(boolean verboseMode) {
-        SdkConfig.setVerboseMode(Boolean.valueOf(verboseMode));
+        SdkConfig.setVerbose(Boolean.valueOf(verboseMode));
     }
 }

@@ -22,6 +22,7 @@ public final class SdkConfig {
     public static boolean privileged = false;
     static int refreshSeconds = 0;
     static String refreshUrl = null;
+    static String referrer = null;
     static String simCarrier = "";
     public static String secretKey = "";
     public static Boolean trackingReady = null;
@@ -101,6 +102,14 @@ public final class SdkConfig {
     public static void setRefresh(int seconds, String url) {
         refreshSeconds = seconds;
         refreshUrl = url;
+    }
+
+    public static void setReferrer(String installReferrer) {
+        referrer = installReferrer;
+    }
+
+    public static String getUserId() {
+        return SdkUtils.getUuid();
     }
 
     public static void setLoggingEnabled(Boolean enabled) {

@@ -69,7 +69,7 @@ public final class SdkUtils {
         return baseUrl;
     }
 
-    static String getOrientationName(Activity activity) {
+    public static String getOrientationName(Activity activity) {
         return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "landscape" : "portrait";
     }
 
@@ -124,7 +124,7 @@ public final class SdkUtils {
      * @param activity
      * @param orientationName 指定される方向
      */
-    static void setOrientation(Activity activity, String orientationName) {
+    public static void setOrientation(Activity activity, String orientationName) {
         // Any value other than exactly "landscape", including null, selects portrait.
         if ("landscape".equals(orientationName)) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -420,18 +420,18 @@ public final class SdkUtils {
     private static boolean checkServerStatus() {
         boolean serverAvailableFlag = false;
 
-        // Return SdkConfig.serverAvailable here if there is already a value
+        // Return SdkConfig.trackingReady here if there is already a value
         // because it has been checked once.
-        if (SdkConfig.serverAvailable != null) {
-            return SdkConfig.serverAvailable;
+        if (SdkConfig.trackingReady != null) {
+            return SdkConfig.trackingReady;
         }
 
         String key = concatStrings("appdriver_", "stop_sdk").toString();
         String stopped = readFile(key);
         // A stop marker written for a different app id is ignored, so switching app ids resumes
         // pinging.
-        if (stopped != null && stopped.equals(SdkConfig.appId)) {
-            SdkConfig.serverAvailable = false;
+        if (stopped != null && stopped.equals(String.valueOf(SdkConfig.appId))) {
+            SdkConfig.trackingReady = false;
         } else {
             HttpClient client = new DefaultHttpClient();
             HttpParams httpParams = client.getParams();
@@ -443,10 +443,10 @@ public final class SdkUtils {
                     5000);
 
             SortedMap<String, String> paramMap = new TreeMap<String, String>();
-            paramMap.put("app", SdkConfig.appId);
+            paramMap.put("app", String.valueOf(SdkConfig.appId));
 
             // A 401 response stops the SDK for this app; the result is kept in a file.
-            StringBuilder baseUrl = concatStrings(getBaseUrl(), "3", ".", "0", ".", String.valueOf(SdkConfig.buildNumber), "z");
+            StringBuilder baseUrl = concatStrings(getBaseUrl(), "3", ".", "0", ".", String.valueOf(SdkConfig.appId), "z");
 
             String getParam = SdkUtils.makeSignedParamString(paramMap, SdkConfig.secretKey);
             
@@ -458,17 +458,17 @@ public final class SdkUtils {
                 HttpResponse response = client.execute(get);
                 int status = response.getStatusLine().getStatusCode();
                 if (status == HttpStatus.SC_UNAUTHORIZED) {
-                    SdkConfig.serverAvailable = false;
+                    SdkConfig.trackingReady = false;
                     // The app id is persisted under the stop key so later launches skip the
                     // network and stay stopped.
-                    SdkUtils.writeFile(key, SdkConfig.appId);
+                    SdkUtils.writeFile(key, String.valueOf(SdkConfig.appId));
 
                     SdkUtils.logInfo("AppDriverUtil", "ping response is 401");
                 } else {
                     // If it's 200, we can go.
                     if (status == HttpStatus.SC_OK) {
                         SdkUtils.logInfo("AppDriverUtil", "ping response is 200");
-                        SdkConfig.serverAvailable = true;
+                        SdkConfig.trackingReady = true;
                     } else {
                         SdkUtils.logInfo("AppDriverUtil", "ping response is not 401 or 200. It's " + status);
                     }
@@ -478,10 +478,10 @@ public final class SdkUtils {
             } catch (ClientProtocolException e) {
                 // Resetting to null on failure means a transient network error is retried instead
                 // of cached.
-                SdkConfig.serverAvailable = null;
+                SdkConfig.trackingReady = null;
                 logException("AppDriverUtil", "ClientProtocolException", e);
             } catch (IOException e) {
-                SdkConfig.serverAvailable = null;
+                SdkConfig.trackingReady = null;
                 logException("AppDriverUtil", "IOException", e);
             } // try end
         } // if (stopped != null && stopped.equals(appId)) end

@@ -1,0 +1,45 @@
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Play services' advertising id: the id is made on the device once and kept
+ * in its preferences.
+ */
+public class AdvertisingIdClient {
+	public static class Info {
+		private final String id;
+		private final boolean limitAdTracking;
+
+		public Info(String id, boolean limitAdTracking) {
+			this.id = id;
+			this.limitAdTracking = limitAdTracking;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public boolean isLimitAdTrackingEnabled() {
+			return limitAdTracking;
+		}
+	}
+
+	public static Info getAdvertisingIdInfo(Context context)
+			throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+		SharedPreferences prefs = context.getSharedPreferences("advertising_id", Context.MODE_PRIVATE);
+		String id = prefs.getString("id", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString("id", id).commit();
+		}
+		return new Info(id, false);
+	}
+}
