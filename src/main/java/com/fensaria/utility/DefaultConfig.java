@@ -40,8 +40,9 @@ public class DefaultConfig {
 	}
 	
 	/**
-	 * Double-checked lazy singleton. Init runs once, inside the lock, before the instance is
-	 * returned to any caller.
+	 * Double-checked lazy singleton. Init runs once, inside the lock. GameConfig.Init reads this
+	 * config while this Init may still be running (it reads GameConfig's fields), so
+	 * SYSTEM_ENVIRONMENT is set first and GameConfig reads its own fields before this config.
 	 */
 	public static DefaultConfig GetInstance() {
 		if (null == g_config) {

@@ -679,6 +679,14 @@ public class FacebookAdapter
 	public static void LoadNextFBData()
 	{
 		LogMgr.LogDebug(LogTag, "LoadNextFBData");
+		// the next batch of friends, off the UI thread as getFirendsList sends the first
+		new Thread(new Runnable() 
+		{
+			@Override
+			public void run() {
+				g_fbLogin.addFacebookFriendsData();
+			}
+		}).start();
 	}
 	
 	

@@ -71,6 +71,10 @@ public class GaManager {
 	}
 	
 	public static void SendSession(String screenName, String session) {
+		if (mTracker != null) {
+			mTracker.set("&cd", screenName);	//set screen name
+			mTracker.send(MapBuilder.createAppView().set("&sc", session).build());	//session control
+		}
 	}
 	
 	public static void SendEvent(String category, String action, String label, int value) {

@@ -1,5 +1,7 @@
 package com.fensaria.utility;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -191,6 +193,26 @@ public class GameAppBase extends Cocos2dxActivity {
         }
         return true;
     }	
+	
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		// the dialogs that UrlConnect shows with showDialog
+		String message;
+		switch (id) {
+			case 1:
+				message = "網路不佳，無法連接上Google Play";
+				break;
+			case 4:
+				message = "購買成功";
+				break;
+			case 5:
+				message = "購買失敗";
+				break;
+			default:
+				return super.onCreateDialog(id);
+		}
+		return new AlertDialog.Builder(this).setMessage(message).setPositiveButton("確定", null).create();
+	}
 	
 	protected void RegisterPushNotifications(String senderId) {
 		PushNotifications.register(this, senderId);

@@ -37,6 +37,24 @@ public class GameConfig {
 	}
 	
 	private void Init() {
+		// The game's own fields come first: DefaultConfig.Init reads them.
+		BANNER_AD_NEWS_IDENTIFIER = GetBannerAdNewsIdentifier();
+		LogMgr.LogDebug(LogTag, "BANNER_AD_NEWS_IDENTIFIER: " + BANNER_AD_NEWS_IDENTIFIER);
+		BANNER_AD_NEWS_IDENTIFIER_EN = GetBannerAdNewsIdentifierEn();
+		LogMgr.LogDebug(LogTag, "BANNER_AD_NEWS_IDENTIFIER_EN: " + BANNER_AD_NEWS_IDENTIFIER_EN);
+		BANNER_AD_IDENTIFIER = GetBannerAdIdentifier();
+		LogMgr.LogDebug(LogTag, "BANNER_AD_IDENTIFIER: " + BANNER_AD_IDENTIFIER);
+		BANNER_AD_IDENTIFIER_EN = GetBannerAdIdentifierEn();
+		LogMgr.LogDebug(LogTag, "BANNER_AD_IDENTIFIER_EN: " + BANNER_AD_IDENTIFIER_EN);
+		FACEBOOK_APP_ID = GetFacebookAppId();
+		LogMgr.LogDebug(LogTag, "FACEBOOK_APP_ID: " + FACEBOOK_APP_ID);
+		BUNDLE_IDENTIFIER = GetBundleIdentifier();
+		LogMgr.LogDebug(LogTag, "BUNDLE_IDENTIFIER: " + BUNDLE_IDENTIFIER);
+		GAME_KIND = GetGameKind();
+		LogMgr.LogDebug(LogTag, "GAME_KIND: " + GAME_KIND);
+		GAME_CLIENT_TYPE = GetClientType();
+		LogMgr.LogDebug(LogTag, "GAME_CLIENT_TYPE: " + GAME_CLIENT_TYPE);
+
 		switch (DefaultConfig.GetInstance().SYSTEM_ENVIRONMENT) {
 		case SYSTEM_INTERNAL_TEST_ENVIRONMENT:
 			IAP_POST_URL = "https://bank-internal.example/Bank/GooglePlay/Settle.aspx";
@@ -67,22 +85,6 @@ public class GameConfig {
 			break;
 		}
 		
-		BANNER_AD_NEWS_IDENTIFIER = GetBannerAdNewsIdentifier();
-		LogMgr.LogDebug(LogTag, "BANNER_AD_NEWS_IDENTIFIER: " + BANNER_AD_NEWS_IDENTIFIER);
-		BANNER_AD_NEWS_IDENTIFIER_EN = GetBannerAdNewsIdentifierEn();
-		LogMgr.LogDebug(LogTag, "BANNER_AD_NEWS_IDENTIFIER_EN: " + BANNER_AD_NEWS_IDENTIFIER_EN);
-		BANNER_AD_IDENTIFIER = GetBannerAdIdentifier();
-		LogMgr.LogDebug(LogTag, "BANNER_AD_IDENTIFIER: " + BANNER_AD_IDENTIFIER);
-		BANNER_AD_IDENTIFIER_EN = GetBannerAdIdentifierEn();
-		LogMgr.LogDebug(LogTag, "BANNER_AD_IDENTIFIER_EN: " + BANNER_AD_IDENTIFIER_EN);
-		FACEBOOK_APP_ID = GetFacebookAppId();
-		LogMgr.LogDebug(LogTag, "FACEBOOK_APP_ID: " + FACEBOOK_APP_ID);
-		BUNDLE_IDENTIFIER = GetBundleIdentifier();
-		LogMgr.LogDebug(LogTag, "BUNDLE_IDENTIFIER: " + BUNDLE_IDENTIFIER);
-		GAME_KIND = GetGameKind();
-		LogMgr.LogDebug(LogTag, "GAME_KIND: " + GAME_KIND);
-		GAME_CLIENT_TYPE = GetClientType();
-		LogMgr.LogDebug(LogTag, "GAME_CLIENT_TYPE: " + GAME_CLIENT_TYPE);
 	}
 
 	public static String GetBundleIdentifierWithJava() {

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.webkit.JavascriptInterface;
 
 public class JavaScriptInterface {
 	private final String LogTag = "JavaScriptInterface";
@@ -15,26 +16,31 @@ public class JavaScriptInterface {
     	this.m_activity = activity;
     }
 
+    @JavascriptInterface
     public void reloadPayWebViewByJavaScript() {
         LogMgr.LogDebug(LogTag, "nativeCallReloadPayWebView");
         
     }
     
+    @JavascriptInterface
     public void bevisiblePayWebViewByJavaScript() {
         LoadingView.GetInstance().UnloadingDialog();
         
     }
     
+    @JavascriptInterface
     public void bevisibleWebViewByJavaScript() {
     	LogMgr.LogDebug(LogTag, "bevisibleWebViewByJavaScript");
          LoadingView.GetInstance().UnloadingDialog();
     }
     
+    @JavascriptInterface
     public void invisibleWebViewByJavaScript() {
     	LogMgr.LogDebug(LogTag, "invisibleWebViewByJavaScript");
     	CPlusConnect.GetInstance().CallRegisterCancel();
     }
     
+    @JavascriptInterface
     public void registerSuccessByJavaScript(String Account) {
     	
     	LogMgr.LogDebug(LogTag, "DEBUG registerSuccessByJavaScript - start: "+Account);
@@ -42,6 +48,7 @@ public class JavaScriptInterface {
     	CPlusConnect.GetInstance().CallRegisterSuccess(Account);
     }
     
+    @JavascriptInterface
     public void sentSMSByJavaScript(String sNumber,String sBuyiCoinID)
     {
 		if("".equals(sNumber) || "".equals(sBuyiCoinID)) UrlConnect.ShowAlert("請確認手機功能是否正常","SMS儲值簡訊發送失敗");
@@ -72,11 +79,13 @@ public class JavaScriptInterface {
     
     
     
+    @JavascriptInterface
     public void sendRequestPurchase(String sItemID) {
     	LogMgr.LogDebug(LogTag,"$$$$$$$$$$$ 收到網頁組傳來的商品品項："+ sItemID +" $$$$$$$$$$$$$");
     	UrlConnect.sendRequestPurchase(sItemID);
     }
     
+    @JavascriptInterface
     public void igsCallBackPurchaseStateChanged(int pState, String strStartID) {
     	LogMgr.LogDebug(LogTag,"$$$$$$$$$$$ 收到網頁組傳來交易成功了耶！：pState="+ pState +"### strStartID="+strStartID+" $$$$$$$$$$$$$");
     	UrlConnect.igsCallBackPurchaseStateChanged(pState, strStartID);

@@ -34,6 +34,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,6 +51,8 @@ public class UrlConnect
 	public static void setCurrentActivity(Activity currentActivity) { curActivity = currentActivity; }
 	public static void InitUrlConnect()
 	{
+		// the internal environment's https URLs name bare addresses
+		HttpsURLConnection.setDefaultHostnameVerifier(new IgnoreHostnameVerifier());
 	}
 
     public static native void ClickBackButton();

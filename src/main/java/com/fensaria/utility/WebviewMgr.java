@@ -260,6 +260,30 @@ public class WebviewMgr
 		});	
 	}
 	
+	public void CreateWebView(final int target, final int x, final int y, final int width, final int height)
+	{
+		m_activity.runOnUiThread(new Runnable() 
+		{
+			public void run() 
+			{
+				WebView web = new WebView(m_activity);
+				web.setWebViewClient(new MyWebViewClient());
+				web.getSettings().setJavaScriptEnabled(true);
+				RelativeLayout.LayoutParams prams = new RelativeLayout.LayoutParams(width, height);
+				prams.leftMargin = x;
+				prams.topMargin = y;
+				m_webviewLayer.addView(web, prams);
+				m_webviewMap.put(target, web);
+				LogMgr.LogDebug(LogTag, "CreateWebView-> target: " + target);
+				if (m_webviewNeedScale.get(target))
+				{
+					m_webviewNeedScale.delete(target);
+					OpenSclaeFit(target);
+				}
+			}
+		});
+	}
+	
 	public void LoadUrlAndPostData(final String url, final String data) throws IOException, ClientProtocolException
 	{
 		m_activity.runOnUiThread(new Runnable() 
@@ -325,6 +349,11 @@ public class WebviewMgr
 	{
 		GetInstance().LoadUrl(target, url);
 		LogMgr.LogDebug(LogTag, "" + url);
+	}
+	
+	public static void CreateWebViewWithJava(int target, int x, int y, int width, int height)
+	{
+		GetInstance().CreateWebView(target, x, y, width, height);
 	}
 	
 	public static void LoadUrlAndPostDataWithJava(final String url, final String data)

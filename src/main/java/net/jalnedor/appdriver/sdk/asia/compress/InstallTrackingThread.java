@@ -27,8 +27,7 @@ public final class InstallTrackingThread extends Thread {
         this.mode = 1;
     }
 
-    private void launchBrowserFromFiles(List<File> targetFiles) {
-        String browserUrl = null;
+    private void launchBrowserFromFiles(List<File> targetFiles, String browserUrl) {
         for (File file : targetFiles) {
             String data = SdkUtils.readFile(file.getName());
             if (data != null) {
@@ -36,7 +35,7 @@ public final class InstallTrackingThread extends Thread {
                 try {
                     JSONObject record = new JSONObject(data);
                     record.getInt("tracking_mode");
-                    record.getString("ADVERTISEMENT".toLowerCase());
+                    TrackingSender sender = new TrackingSender(record.getString("ADVERTISEMENT".toLowerCase()));
                     if (record.has("REQUIREMENT".toLowerCase())) {
                         record.getString("REQUIREMENT".toLowerCase());
                     }
@@ -44,13 +43,13 @@ public final class InstallTrackingThread extends Thread {
                     if (SdkConfig.trackingReady == null) {
                         continue;
                     }
-                    if (((TrackingSender) null).isSendComplete()) {
+                    if (sender.isSendComplete()) {
                         redirectUrl = null;
-                    } else if (((TrackingSender) null).isWithinRetryWindow()) {
+                    } else if (sender.isWithinRetryWindow()) {
                         redirectUrl = null;
                     } else {
-                        ((TrackingSender) null).sendTracking();
-                        redirectUrl = ((TrackingSender) null).redirectUrl;
+                        sender.sendTracking();
+                        redirectUrl = sender.redirectUrl;
                     }
                 } catch (JSONException e) {
                     SdkUtils.logException("AppDriverTrackerThread", "falied to parse json", e);
@@ -81,9 +80,17 @@ public final class InstallTrackingThread extends Thread {
                     if (this.action == null) {
                         this.action = "install";
                     }
+                    // the records of earlier failures, listed before the first report can add one
                     List<File> targetFiles = Arrays.asList(SdkConfig.context.getFilesDir().listFiles(new IncompleteDataFilter(this)));
                     Collections.sort(targetFiles, new TimestampComparator(this));
-                    launchBrowserFromFiles(targetFiles);
+                    TrackingSender sender = new TrackingSender(this.action);
+                    String redirectUrl = null;
+                    if (SdkUtils.readFile(sender.fileName("incomplete_data")) == null && !sender.isSendComplete()
+                            && !sender.isWithinRetryWindow()) {
+                        sender.sendTracking();
+                        redirectUrl = sender.redirectUrl;
+                    }
+                    launchBrowserFromFiles(targetFiles, redirectUrl);
                     return;
                 default:
                     return;

@@ -21,11 +21,21 @@ import org.json.JSONObject;
 
 final class TrackingSender {
     String redirectUrl;
+    private final String advertisement;
+
+    TrackingSender(String advertisement) {
+        this.advertisement = advertisement;
+    }
+
+    // appdriver_<advertisement>_incomplete_data, _retryAfter and _sendComplete
+    String fileName(String suffix) {
+        return "appdriver_" + advertisement + "_" + suffix;
+    }
 
     private void scheduleRetry(String retryAfter) {
         SdkUtils.logVerbose("AppDriverTrackingSender", "Retry-After is " + retryAfter);
         String retryAfterStr = SdkUtils.formatDate(new Date(new Date().getTime() + ((long) (Integer.parseInt(retryAfter) * 1000))));
-        SdkUtils.writeFile(new StringBuilder((String) null).append("retryAfter").toString(), retryAfterStr);
+        SdkUtils.writeFile(fileName("retryAfter"), retryAfterStr);
     }
 
     private void saveTrackingRecord() {
@@ -33,10 +43,10 @@ final class TrackingSender {
         if (!isSendComplete() && !isWithinRetryWindow()) {
             JSONObject obj = new JSONObject();
             try {
-                String data = SdkUtils.readFile((String) null);
+                String data = SdkUtils.readFile(fileName("incomplete_data"));
                 if (data != null) {
                     JSONObject saved = new JSONObject(data);
-                    SdkConfig.context.deleteFile((String) null);
+                    SdkConfig.context.deleteFile(fileName("incomplete_data"));
                     counter = saved.getInt("resend_counter");
                     if (counter >= 5) {
                         return;
@@ -47,11 +57,11 @@ final class TrackingSender {
                 }
                 SdkUtils.logVerbose("makejson", "making json data");
                 obj.put("tracking_mode", 0);
-                obj.put("ADVERTISEMENT".toLowerCase(), null);
+                obj.put("ADVERTISEMENT".toLowerCase(), advertisement);
                 obj.put("resend_counter", counter);
                 obj.put("advertisement_type", 0);
                 obj.put("timestamp", new Date().getTime());
-                SdkUtils.writeFile(null, obj.toString());
+                SdkUtils.writeFile(fileName("incomplete_data"), obj.toString());
             } catch (NullPointerException e) {
                 SdkUtils.logException("AppDriverTrackingSender", "createFile", e);
             } catch (JSONException e2) {
@@ -73,6 +83,14 @@ final class TrackingSender {
         params.put("spn", SdkConfig.simCarrier);
         params.put("system", Build.VERSION.RELEASE);
         params.put("model", Build.MODEL);
+        params.put("advertisement", advertisement);
+        params.put("user", SdkConfig.getUserId());
+        params.put("mac", SdkConfig.getMacAddress2());
+        params.put("androidid", SdkConfig.getAndroidId());
+        String clickId = SdkUtils.readFile("appdriver_click_id");
+        if (clickId != null) {
+            params.put("click_id", clickId);
+        }
         if (SdkConfig.privileged) {
             params.put("privileged", "1");
         }
@@ -80,7 +98,7 @@ final class TrackingSender {
         if (SdkConfig.refreshUrl != null) {
             params.put("refresh", refreshValue.append(SdkConfig.refreshUrl).toString());
         }
-        String urlString = "";
+        String urlString = SdkUtils.getBaseUrl() + "3.1." + SdkConfig.appId + "n";
         if (SdkConfig.isVerbose()) {
             params.put("verbose", String.valueOf(1));
         }
@@ -122,7 +140,8 @@ final class TrackingSender {
                     saveTrackingRecord();
                 } else {
                     SdkUtils.logInfo("AppDriverTrackingSender", "request complete");
-                    SdkConfig.context.deleteFile((String) null);
+                    SdkConfig.context.deleteFile(fileName("incomplete_data"));
+                    SdkUtils.writeFile(fileName("sendComplete"), SdkUtils.formatDate(new Date()));
                 }
             }
         } catch (NullPointerException e) {
@@ -138,8 +157,7 @@ final class TrackingSender {
 
     boolean isSendComplete() {
         boolean foundComplete = false;
-        StringBuilder filenameBuilder = new StringBuilder((String) null);
-        filenameBuilder.append("sendComplete");
+        StringBuilder filenameBuilder = new StringBuilder(fileName("sendComplete"));
         String completeDate = SdkUtils.readFile(filenameBuilder.toString());
         SdkUtils.logInfo("AppDriverTrackingSender", "checking file " + filenameBuilder.toString());
         if (completeDate != null) {
@@ -151,8 +169,7 @@ final class TrackingSender {
 
     boolean isWithinRetryWindow() {
         boolean withinRetryTime = false;
-        StringBuilder filenameBuilder = new StringBuilder((String) null);
-        filenameBuilder.append("retryAfter");
+        StringBuilder filenameBuilder = new StringBuilder(fileName("retryAfter"));
         String retryTime = SdkUtils.readFile(filenameBuilder.toString());
         if (retryTime != null) {
             Date savedRetryAfterDate = SdkUtils.parseDate(retryTime);
