@@ -39,6 +39,9 @@ public class StartTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "data/IgsGames").isDirectory());
 		assertTrue(GameAppBaseTest.receiverRegistered());
 		assertEquals(activity, Crashlytics.started);
+		assertEquals("http://cdn.game-portal.example/config/com.fensaria.TexasHoldem.xml", DefaultConfig.GetInstance().GAME_CONFIG_URL);
+		assertEquals("http://www.game-portal.example/board/content.aspx?id=NEWS_EN", DefaultConfig.GetGtBoardContentUrlWithJava());
+		assertEquals("http://www.game-portal.example/board/ad.aspx?id=AD_EN", DefaultConfig.GetGtBoardAdUrlWithJava());
 		assertNotNull(GaManager.getGaInstance());
 		assertNotNull(FacebookAdapter.GetUiHelper());
 		assertEquals(0, FacebookAdapter.GetFBConnectState());

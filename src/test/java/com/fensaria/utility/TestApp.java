@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -14,11 +17,29 @@ import stubs.GameRecord;
 
 /** Starts GameAppBase as the app does, and waits for work that other threads hand to the UI thread. */
 public final class TestApp {
+	/** The first activity started in this JVM: the web overlay's singleton keeps it. */
+	public static GameAppBase first = null;
+
 	private TestApp() {
 	}
 
 	public static GameAppBase start() {
-		return Robolectric.buildActivity(GameAppBase.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		GameAppBase activity = Robolectric.buildActivity(GameAppBase.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+		if (first == null) {
+			first = activity;
+		}
+		return activity;
+	}
+
+	/** The web overlay's layer: its main web view, then the targets' web views. */
+	public static ViewGroup webLayer() {
+		ViewGroup content = first.findViewById(android.R.id.content);
+		for (int i = 0; ; i++) {
+			View child = content.getChildAt(i);
+			if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof WebView) {
+				return (ViewGroup) child;
+			}
+		}
 	}
 
 	public static void idle() {
