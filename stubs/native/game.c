@@ -104,9 +104,19 @@ CALL0(CPlusConnect, nativeCallRegisterCancel)
 CALLBOOL(CPlusConnect, nativeSetNetWorkState)
 CALL1(CPlusConnect, nativeCallLoadPayWebWithUrl)
 
+/* Records the picture's size from its PNG header (as the game's texture would be), or its byte count. */
 JNIEXPORT void JNICALL Java_com_fensaria_utility_UserPictureChanger_PictoTexture(JNIEnv *env, jobject self, jbyteArray data, jint size) {
     char line[64];
-    snprintf(line, sizeof line, "PictoTexture(%d)", (int) (*env)->GetArrayLength(env, data));
+    jsize length = (*env)->GetArrayLength(env, data);
+    unsigned char header[24];
+    if (length >= 24) (*env)->GetByteArrayRegion(env, data, 0, 24, (jbyte *) header);
+    if (length >= 24 && memcmp(header, "\x89PNG", 4) == 0 && memcmp(header + 12, "IHDR", 4) == 0) {
+        unsigned w = header[16] << 24 | header[17] << 16 | header[18] << 8 | header[19];
+        unsigned h = header[20] << 24 | header[21] << 16 | header[22] << 8 | header[23];
+        snprintf(line, sizeof line, "PictoTexture(PNG %ux%u)", w, h);
+    } else {
+        snprintf(line, sizeof line, "PictoTexture(%d bytes)", (int) length);
+    }
     record(line);
 }
 

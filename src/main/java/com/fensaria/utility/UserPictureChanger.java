@@ -128,6 +128,7 @@ public class UserPictureChanger extends Activity
 	    if(iOriginWdith < PIC_MAX_SIZE && iOriginHeight < PIC_MAX_SIZE)
 	    {
 	      BitmapToByte(bitmap);
+	      return;
 	    }
 	      int iGoalWidth = iOriginWdith;
 		  int iGoalHeight = iOriginHeight;
