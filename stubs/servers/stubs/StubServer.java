@@ -72,8 +72,10 @@ public final class StubServer {
 	public static final Map<String, Integer> actionStatus = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** Where the ad server redirects a tracking report (307), null for a plain 200. */
 	public static volatile String trackingRedirect = null;
-	/** How many friends requests fail (500) before they answer again. */
-	public static volatile int friendsFailures = 0;
+	/** By path: how many of the next requests fail (500) before it answers again. */
+	public static final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<String, Integer>());
+	/** Why the registration server refuses to register, null while it registers. */
+	public static volatile String registrationRefusal = null;
 
 	private static final Map<String, Long> deviceIds = new HashMap<String, Long>();
 	private static int nextLc = 90001;
@@ -144,6 +146,14 @@ public final class StubServer {
 		requests.add(host + path + (rawQuery == null ? "" : "?" + rawQuery));
 		Map<String, String> query = form(rawQuery, "UTF-8");
 		byte[] body = readAll(exchange.getRequestBody());
+		synchronized (failures) {
+			Integer failing = failures.get(path);
+			if (failing != null && failing > 0) {
+				failures.put(path, failing - 1);
+				text(exchange, 500, "busy", "UTF-8");
+				return;
+			}
+		}
 
 		if (host.equals("sdk-api.example")) {
 			serveAdServer(exchange, path, query);
@@ -153,8 +163,9 @@ public final class StubServer {
 			text(exchange, 200, account == null ? "0" : account.lc, "Big5");
 		} else if (path.equals("/Webs/Facebook2/Member/InGameRegister.aspx")) {
 			String fbUid = cookie(exchange, "fbuid");
-			if (fbUid == null) {
-				text(exchange, 200, "<MESSAGE><![CDATA[<b>請先登入 Facebook</b>]]></MESSAGE>", "Big5");
+			if (fbUid == null || registrationRefusal != null) {
+				text(exchange, 200, "<MESSAGE><![CDATA[<b>" + (fbUid == null ? "請先登入 Facebook" : registrationRefusal)
+						+ "</b>]]></MESSAGE>", "Big5");
 				return;
 			}
 			Account account = accountOfFacebook(fbUid);
@@ -200,11 +211,6 @@ public final class StubServer {
 	}
 
 	private static void serveFriends(HttpExchange exchange, Map<String, String> fields) throws Exception {
-		if (friendsFailures > 0) {
-			friendsFailures--;
-			text(exchange, 500, "busy", "UTF-8");
-			return;
-		}
 		JSONArray asked = new JSONObject(fields.get("json")).getJSONArray("data");
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < asked.length(); i++) {

@@ -48,8 +48,15 @@ public class Session {
 		this.callback = callback;
 	}
 
-	/** Registers the account that signs in from now on, with its friends and granted permissions. */
+	/**
+	 * Registers the account that signs in from now on, with its friends and granted permissions;
+	 * with a null user id, nobody signs in.
+	 */
 	public static void registerAccount(String userId, String accessToken, List<String> friendUids, List<String> grantedPermissions) {
+		if (userId == null) {
+			account = null;
+			return;
+		}
 		account = new Account();
 		account.userId = userId;
 		account.accessToken = accessToken;

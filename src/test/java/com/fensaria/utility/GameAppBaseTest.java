@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
+import com.distimo.sdk.DistimoSDK;
 import com.mobileapptracker.MobileAppTracker;
 
 import java.io.File;
@@ -37,6 +38,7 @@ public class GameAppBaseTest {
 		protected void onCreate(android.os.Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			InitializeMAT("mat-key");
+			CreateDistimo("distimo-key");
 		}
 	}
 
@@ -56,6 +58,7 @@ public class GameAppBaseTest {
 		assertEquals("mat-key", tracker.conversionKey);
 		assertTrue("the cache folder exists", tracker.existingUser);
 		assertEquals(1, tracker.sessions);
+		assertEquals("distimo-key", DistimoSDK.sdkKey);
 		TestApp.waitUntil("the advertising id", () -> tracker.googleAdvertisingId != null);
 
 		controller.pause().resume();
