@@ -18,6 +18,7 @@ public class GaManager {
 	private static Tracker mTracker = null;
 	private static Activity mActivity = null;
 	private static boolean mIsDryRun = false;
+	private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener = null;
 	private static final Logger.LogLevel kLogVerbosity = Logger.LogLevel.VERBOSE;
 	
 	static String LOG_TAG = "GaManager";
@@ -32,15 +33,17 @@ public class GaManager {
 		
 	    SharedPreferences mUserPrefs = PreferenceManager.getDefaultSharedPreferences(app);
 
-	    // opt out of tracking when the user changes the tracking preference
-	    mUserPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener(){
+	    // opt out of tracking when the user changes the tracking preference; kept here, as the
+	    // preferences hold their listeners weakly
+	    mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener(){
 	        @Override
 	        public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 	            if (key.equals(TRACKING_PREF_KEY)) {
 	                GoogleAnalytics.getInstance(app.getApplicationContext()).setAppOptOut(sharedPreferences.getBoolean(key, false));
 	            }
 	        }
-	    });		
+	    };
+	    mUserPrefs.registerOnSharedPreferenceChangeListener(mPrefListener);
 	}
 	
 	public static void SetProperty(String propertyId, String title) {
