@@ -72,6 +72,8 @@ public final class StubServer {
 	public static final Map<String, Integer> actionStatus = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** Where the ad server redirects a tracking report (307), null for a plain 200. */
 	public static volatile String trackingRedirect = null;
+	/** The Retry-After seconds that the ad server gives with a tracking answer, null for none. */
+	public static volatile String retryAfter = null;
 	/** By path: how many of the next requests fail (500) before it answers again. */
 	public static final Map<String, Integer> failures = Collections.synchronizedMap(new HashMap<String, Integer>());
 	/** Why the registration server refuses to register, null while it registers. */
@@ -280,6 +282,9 @@ public final class StubServer {
 			return;
 		}
 		String action = matcher.group(3);
+		if (action.equals("n") && retryAfter != null) {
+			exchange.getResponseHeaders().add("Retry-After", retryAfter);
+		}
 		if (action.equals("la")) {
 			Integer status = actionStatus.get(query.get("media_id") + "/" + query.get("campaign_id"));
 			text(exchange, 200, String.valueOf(status == null ? 0 : status), "UTF-8");
