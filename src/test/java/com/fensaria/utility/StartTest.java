@@ -14,6 +14,8 @@ import com.crashlytics.android.Crashlytics;
 
 import java.io.File;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,7 @@ public class StartTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "data/IgsGames").isDirectory());
 		assertTrue(GameAppBaseTest.receiverRegistered());
 		assertEquals(activity, Crashlytics.started);
+		assertTrue(HttpsURLConnection.getDefaultHostnameVerifier() instanceof IgnoreHostnameVerifier);
 		assertEquals("http://cdn.game-portal.example/config/com.fensaria.TexasHoldem.xml", DefaultConfig.GetInstance().GAME_CONFIG_URL);
 		assertEquals("http://www.game-portal.example/board/content.aspx?id=NEWS_EN", DefaultConfig.GetGtBoardContentUrlWithJava());
 		assertEquals("http://www.game-portal.example/board/ad.aspx?id=AD_EN", DefaultConfig.GetGtBoardAdUrlWithJava());
