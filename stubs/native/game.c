@@ -70,7 +70,6 @@ JNIEXPORT jint JNICALL Java_com_fensaria_utility_GameConfig_GetClientType(JNIEnv
 JNIEXPORT jstring JNICALL Java_com_fensaria_utility_MultiLanguage_GetLocalizedStringWithCPlus(JNIEnv *env, jobject self, jstring key, jstring table) {
     static const char *strings[][2] = {
         {"STRING_SYSTEM_INFO", "\xe7\xb3\xbb\xe7\xb5\xb1\xe8\xa8\x8a\xe6\x81\xaf"}, /* 系統訊息 */
-        {"STRING_OK", "\xe7\xa2\xba\xe5\xae\x9a"},                                   /* 確定 */
     };
     const char *k = (*env)->GetStringUTFChars(env, key, NULL);
     jstring result = key;
