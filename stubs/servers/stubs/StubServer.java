@@ -231,6 +231,10 @@ public final class StubServer {
 		boolean english = "EN".equals(query.get("lang"));
 		Account account = accounts.get(query.get("lc"));
 		String nickname = fields.get("f_strNickname");
+		if (nickname == null || nickname.isEmpty()) {
+			text(exchange, 200, "", "Big5");
+			return;
+		}
 		if (account == null) {
 			text(exchange, 200, message(english ? "Unknown account." : "查無此帳號"), "Big5");
 			return;

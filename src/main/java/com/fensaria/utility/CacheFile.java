@@ -9,7 +9,6 @@ import java.io.File;
  * The image cache folder: data/IgsGames on the external storage, or the cache dir without one.
  */
 public class CacheFile {
-	private static final String LogTag = "CacheFile";
 	private static File m_cacheDir = null;
 
 	public static void ImageManager(Context context) {
@@ -18,9 +17,6 @@ public class CacheFile {
 		}
 		else {
 			m_cacheDir = context.getCacheDir();
-		}
-		if (!m_cacheDir.exists() && !m_cacheDir.mkdirs()) {
-			LogMgr.LogDebug(LogTag, "cannot create " + m_cacheDir);
 		}
 	}
 }

@@ -61,7 +61,7 @@ public class GaManager {
 	
 	public static void SetUserId(String name) {
 		if (mTracker != null) {
-			mTracker.set("useSecure", name);
+			mTracker.set("&uid", name);		//set user id
 			mTracker.send(MapBuilder.createAppView().build());
 		}
 	}

@@ -59,9 +59,8 @@ public class NicknameRegister {
 	public void SendNicknameForRegister(final String lc, final String nickname, final int zodiac){
 		new Thread(new Runnable() {
 			public void run() {
-				// A send already in flight makes this call do nothing. The flag is cleared only
-				// when a non-empty response is parsed, so an empty response leaves every later
-				// send ignored.
+				// A send already in flight makes this call do nothing. The flag is cleared once
+				// the answer is in, whatever it holds.
 				if(!m_isNicknameSend){
 					m_isNicknameSend = true;
 					String NicknameBack = m_httpsHandler.GetHttpNicknameForRegister(lc, nickname, zodiac);
@@ -120,9 +119,8 @@ public class NicknameRegister {
 							// A trailing space is appended to the suggested name.
 							m_suggestName = Message + " ";
 						}
-						
-						m_isNicknameSend = false;
 					}
+					m_isNicknameSend = false;
 				}
 			}
 		}).start();

@@ -125,7 +125,7 @@ public class UserPictureChanger extends Activity
 	{
 	    int iOriginWdith = bitmap.getWidth();
 		int iOriginHeight = bitmap.getHeight();
-	    if(iOriginWdith < PIC_MAX_SIZE && iOriginHeight < PIC_MAX_SIZE)
+	    if(iOriginWdith <= PIC_MAX_SIZE && iOriginHeight <= PIC_MAX_SIZE)
 	    {
 	      BitmapToByte(bitmap);
 	      return;

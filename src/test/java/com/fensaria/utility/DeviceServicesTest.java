@@ -198,8 +198,8 @@ public class DeviceServicesTest {
 		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888));
 		activity.onActivityResult(989, Activity.RESULT_OK, photo);
 		assertTrue(GameRecord.calls().toString(), GameRecord.has("PictoTexture(PNG 96x96)"));
-		activity.onActivityResult(989, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 50, Bitmap.Config.ARGB_8888)));
-		assertEquals("a small picture is sent once, as it is", 1, TestApp.count("PictoTexture(PNG 40x50)"));
+		activity.onActivityResult(989, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888)));
+		assertEquals("a small picture is sent once, as it is", 1, TestApp.count("PictoTexture(PNG 96x64)"));
 
 		File file = new File(activity.getCacheDir(), "tall.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {

@@ -15,33 +15,23 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
-import com.distimo.sdk.DistimoSDK;
+import com.fensaria.TexasHoldem.TexasHoldem;
 import com.mobileapptracker.MobileAppTracker;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.GameRecord;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameAppBaseTest {
-	/** The game's own activity, which calls GameAppBase's protected hooks. */
-	public static class GameActivity extends GameAppBase {
-		@Override
-		protected void onCreate(android.os.Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			InitializeMAT("mat-key");
-			CreateDistimo("distimo-key");
-		}
-	}
-
 	static boolean receiverRegistered() {
 		for (ShadowApplication.Wrapper wrapper : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			if (wrapper.broadcastReceiver instanceof ConnectionChangeReceiver) {
@@ -53,13 +43,11 @@ public class GameAppBaseTest {
 
 	@Test
 	public void lifecycleRunsItsParts() throws Exception {
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, new Intent()).setup();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ActivityController<TexasHoldem> controller = TestApp.game(new Intent()).setup();
 		MobileAppTracker tracker = MobileAppTracker.getInstance();
-		assertEquals("mat-key", tracker.conversionKey);
-		assertTrue("the cache folder exists", tracker.existingUser);
+		assertFalse("a first start is a new user", tracker.existingUser);
 		assertEquals(1, tracker.sessions);
-		assertEquals("distimo-key", DistimoSDK.sdkKey);
-		TestApp.waitUntil("the advertising id", () -> tracker.googleAdvertisingId != null);
 
 		controller.pause().resume();
 		assertEquals(2, tracker.sessions);

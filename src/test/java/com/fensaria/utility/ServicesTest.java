@@ -21,7 +21,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,19 +29,12 @@ import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
-	/** The game's own activity, which calls GameAppBase's protected hooks. */
-	public static class GameActivity extends GameAppBase {
-		void registerPush(String senderId) {
-			RegisterPushNotifications(senderId);
-		}
-	}
-
-	private GameActivity activity;
+	private GameAppBase activity;
 
 	@Before
 	public void start() throws Exception {
 		StubServer.start();
-		activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+		activity = TestApp.start();
 	}
 
 	@Test
@@ -65,8 +57,13 @@ public class ServicesTest {
 		assertTrue(GameRecord.has("ShowAlert(This nickname is taken., 系統訊息)"));
 		assertFalse(NicknameRegister.GetIsRegisterSuccess());
 
-		NicknameRegister.SendNicknameForRegisterByJava("79999", "阿華", 1);
-		TestApp.waitUntil("the unknown account's answer", () -> GameRecord.has("ShowAlert(Unknown Error!, 系統訊息)"));
+		int sent = StubServer.requests.size();
+		NicknameRegister.SendNicknameForRegisterByJava("70002", "", 1);
+		TestApp.waitUntil("the empty answer", () -> StubServer.requests.size() > sent);
+		TestApp.waitUntil("a send after the empty answer", () -> {
+			NicknameRegister.SendNicknameForRegisterByJava("79999", "阿華", 1); // dropped while the last is in flight
+			return GameRecord.has("ShowAlert(Unknown Error!, 系統訊息)");
+		});
 		assertTrue(GameRecord.has("ShowAlert(Unknown account., 系統訊息)"));
 	}
 
@@ -91,7 +88,7 @@ public class ServicesTest {
 	@Test
 	public void pushRegistrationReachesTheService() throws Exception {
 		DefaultConfig.GetInstance().ANDROID_SERVICE = "http://localhost/AndroidService/AndroidService.asmx";
-		activity.registerPush("sender-1");
+		activity.RegisterPushNotifications("sender-1");
 		TestApp.waitUntil("the registration", () -> !StubServer.registrations.isEmpty());
 		Map<String, String> registration = StubServer.registrations.get(0);
 		assertTrue(registration.get("RegistrationId").startsWith("APA91"));
@@ -123,6 +120,7 @@ public class ServicesTest {
 		GaManager.SendPurchaseEvent(new Purchase("inapp", "{\"orderId\":\"GPA.7\",\"productId\":\"chips100\"}", "sig"));
 		assertEquals(5, tracker.hits.size());
 		assertEquals("Texas", tracker.hits.get(0).get("&dt"));
+		assertEquals("player", tracker.hits.get(0).get("&uid"));
 		assertEquals("Lobby", tracker.hits.get(1).get("&cd"));
 		assertEquals("sit", tracker.hits.get(2).get("&ea"));
 		assertEquals("5", tracker.hits.get(2).get("&ev"));

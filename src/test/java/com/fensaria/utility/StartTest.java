@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.crashlytics.android.Crashlytics;
-
-import java.io.File;
+import com.distimo.sdk.DistimoSDK;
+import com.fensaria.TexasHoldem.TexasHoldem;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.mobileapptracker.MobileAppTracker;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -20,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.GameRecord;
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -38,7 +44,6 @@ public class StartTest {
 		assertTrue(content.getChildAt(0).isFocused());
 		WebView web = (WebView) ((ViewGroup) content.getChildAt(2)).getChildAt(0);
 		assertTrue(shadowOf(web).getJavascriptInterface("hippo") instanceof JavaScriptInterface);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "data/IgsGames").isDirectory());
 		assertTrue(GameAppBaseTest.receiverRegistered());
 		assertEquals(activity, Crashlytics.started);
 		assertTrue(HttpsURLConnection.getDefaultHostnameVerifier() instanceof IgnoreHostnameVerifier);
@@ -52,4 +57,21 @@ public class StartTest {
 		assertTrue("billing is set up", UrlConnect.mBillingMgr.purchase("chips"));
 	}
 
+	@Test
+	public void theGameActivityRegistersPushAndStartsTracking() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(TexasHoldem.class.getName(), launch.getComponent().getClassName());
+		assertEquals("a lobby's launch reaches onNewIntent", ActivityInfo.LAUNCH_SINGLE_TASK,
+				app.getPackageManager().getActivityInfo(launch.getComponent(), 0).launchMode);
+		TexasHoldem activity = TestApp.game(launch).setup().get();
+
+		TestApp.waitUntil("the push registration", () -> !StubServer.registrations.isEmpty());
+		assertEquals(GoogleCloudMessaging.getInstance(activity).register("100200300400"),
+				StubServer.registrations.get(0).get("RegistrationId"));
+		MobileAppTracker tracker = MobileAppTracker.getInstance();
+		assertEquals("0f1e2d3c4b5a69788796a5b4c3d2e1f0", tracker.conversionKey);
+		assertEquals("TexasHoldem-distimo", DistimoSDK.sdkKey);
+		TestApp.waitUntil("the advertising id", () -> tracker.googleAdvertisingId != null);
+	}
 }

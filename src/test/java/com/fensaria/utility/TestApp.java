@@ -8,12 +8,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.fensaria.TexasHoldem.TexasHoldem;
+
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.GameRecord;
+import stubs.StubServer;
 
 /** Starts GameAppBase as the app does, and waits for work that other threads hand to the UI thread. */
 public final class TestApp {
@@ -29,6 +33,18 @@ public final class TestApp {
 			first = activity;
 		}
 		return activity;
+	}
+
+	/**
+	 * The game's own activity, not yet created, with the server stand-in started and the push
+	 * service pointed at it: the setting androidService, by default the stand-in's address.
+	 */
+	public static ActivityController<TexasHoldem> game(Intent intent) throws Exception {
+		StubServer.start();
+		ActivityController<TexasHoldem> controller = Robolectric.buildActivity(TexasHoldem.class, intent); // loads the game
+		DefaultConfig.GetInstance().ANDROID_SERVICE = System.getProperty("androidService",
+				"http://localhost/AndroidService/AndroidService.asmx");
+		return controller;
 	}
 
 	/** The web overlay's layer: its main web view, then the targets' web views. */
