@@ -78,7 +78,7 @@ public class ConnectHttps extends Activity {
 		return sb;
         }  
         catch (Exception e) {
-        	Log.e(getClass().getName(), e.getMessage());  
+        	Log.e(getClass().getName(), String.valueOf(e.getMessage()));  
         	try
         	{
         		// error code for a failed request

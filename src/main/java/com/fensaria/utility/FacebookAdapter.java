@@ -39,8 +39,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class FacebookAdapter 
 {
 	public static FacebookAdapter g_fbLogin = null;
-	private FbConnectionState  m_fbConnectionState;
-	private String m_lc = "";
+	private volatile FbConnectionState  m_fbConnectionState;
+	private volatile String m_lc = "";
 	private String m_fbAppId = "";
 	private String m_fbCookie = "";
 	private boolean m_isLogin = false;

@@ -44,6 +44,8 @@ public class GaManager {
 	        }
 	    };
 	    mUserPrefs.registerOnSharedPreferenceChangeListener(mPrefListener);
+	    // and keep an opt-out that the user chose before this start
+	    mGa.setAppOptOut(mUserPrefs.getBoolean(TRACKING_PREF_KEY, false));
 	}
 	
 	public static void SetProperty(String propertyId, String title) {

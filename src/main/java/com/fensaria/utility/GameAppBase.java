@@ -139,6 +139,7 @@ public class GameAppBase extends Cocos2dxActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         FacebookAdapter.GetUiHelper().onSaveInstanceState(outState);
     }	
 

@@ -3,10 +3,12 @@ package com.fensaria.utility;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSession;
 
-// Accepts every host name.
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+// Accepts a host name only when the server's certificate is for it.
 public class IgnoreHostnameVerifier implements HostnameVerifier{
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		return true;
+		return SSLSocketFactory.STRICT_HOSTNAME_VERIFIER.verify(hostname, session);
 	}
 }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 
 public class KeyboardMgr {	
 	private static final String LogTag = "KeyboardMgr";
-	private static KeyboardMgr g_keyboardMgr = null;
+	private static volatile KeyboardMgr g_keyboardMgr = null;
 	
 	private Activity m_activity = null;
 	private RelativeLayout m_keyboardLayer = null;
@@ -48,8 +48,10 @@ public class KeyboardMgr {
 		if(g_keyboardMgr == null) {
 			synchronized(KeyboardMgr.class) {
 				if(g_keyboardMgr == null) {
-					g_keyboardMgr = new KeyboardMgr();
-					g_keyboardMgr.Init();
+					// published only once Init has run
+					KeyboardMgr keyboardMgr = new KeyboardMgr();
+					keyboardMgr.Init();
+					g_keyboardMgr = keyboardMgr;
 				}
 			}
 		}
@@ -151,10 +153,13 @@ public class KeyboardMgr {
 					public void run() {
 						int kIndex = target;
 						m_keyboardLayer.removeView(m_keybaordMap.get(kIndex));
+						m_keybaordMap.remove(kIndex);
 					
 						m_fontNameMap.remove(kIndex);
 					    m_fontSizeMap.remove(kIndex);
 					    m_maxWordsMap.delete(kIndex);
+					    m_placeHolderMap.remove(kIndex);
+					    m_placeHolderColorMap.delete(kIndex);
 					}
 				}
 			);
@@ -199,7 +204,7 @@ public class KeyboardMgr {
 			new Runnable() {
 				public void run() {
 					if(m_keybaordMap.get(target) != null) {
-						m_keybaordMap.get(target).setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+						m_keybaordMap.get(target).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						m_keybaordMap.get(target).setTransformationMethod(PasswordTransformationMethod.getInstance());
 
 						LogMgr.LogDebug(LogTag, "SetTextIsSecure-> " + target);

@@ -2,19 +2,21 @@ package com.fensaria.utility;
 
 import android.app.Activity;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class NicknameRegister {
 	private final static String LogTag =  "NicknameRegister";
 	private static NicknameRegister g_nicknameRegister = null;
 	private boolean m_isNicknameRigsterSuccess;
 	private Activity m_activity;
 	private ConnectHttps m_httpsHandler;
-	private boolean m_isNicknameSend;
+	private AtomicBoolean m_isNicknameSend;
 	private String m_suggestName;
 	
 	private NicknameRegister(){
 		m_activity = null;
 		m_isNicknameRigsterSuccess = false;
-		m_isNicknameSend = false;
+		m_isNicknameSend = new AtomicBoolean(false);
 		m_suggestName = "";
 		m_httpsHandler = new ConnectHttps();
 	}
@@ -60,9 +62,9 @@ public class NicknameRegister {
 		new Thread(new Runnable() {
 			public void run() {
 				// A send already in flight makes this call do nothing. The flag is cleared once
-				// the answer is in, whatever it holds.
-				if(!m_isNicknameSend){
-					m_isNicknameSend = true;
+				// the answer is in, whatever it holds, even when reading it throws.
+				if(m_isNicknameSend.compareAndSet(false, true)){
+					try{
 					String NicknameBack = m_httpsHandler.GetHttpNicknameForRegister(lc, nickname, zodiac);
 					
 					// The response carries STATE, MESSAGE and NICKNAME elements, each wrapped in CDATA
@@ -120,7 +122,9 @@ public class NicknameRegister {
 							m_suggestName = Message + " ";
 						}
 					}
-					m_isNicknameSend = false;
+					}finally{
+						m_isNicknameSend.set(false);
+					}
 				}
 			}
 		}).start();

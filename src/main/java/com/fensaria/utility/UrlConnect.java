@@ -28,6 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -51,7 +52,7 @@ public class UrlConnect
 	public static void setCurrentActivity(Activity currentActivity) { curActivity = currentActivity; }
 	public static void InitUrlConnect()
 	{
-		// the internal environment's https URLs name bare addresses
+		// https connections check the server's host name against its certificate
 		HttpsURLConnection.setDefaultHostnameVerifier(new IgnoreHostnameVerifier());
 	}
 
@@ -352,10 +353,10 @@ public class UrlConnect
 				try
 				{
 					Thread.sleep(500);
-						if (CheckAppIsInstalled(appName)) 
+						// an installed package without a launcher activity has no launch
+						// intent, so its store page opens as for one not installed
+						if (CheckAppIsInstalled(appName) && curActivity.getPackageManager().getLaunchIntentForPackage(appName) != null) 
 						{
-							// getLaunchIntentForPackage can return null for an installed package
-							// that has no launcher activity.
 							Intent intent = curActivity.getPackageManager().getLaunchIntentForPackage(appName);	
 							intent.putExtra("userName", userName);
 							intent.putExtra("checkKey", checkKey);
@@ -646,15 +647,15 @@ public class UrlConnect
         {
             Map.Entry<String, String> param = iterator.next();
             bodyBuilder.append(param.getKey()).append('=')
-                    .append(param.getValue());
+                    .append(URLEncoder.encode(param.getValue(), "UTF-8"));
             if (iterator.hasNext()) {
                 bodyBuilder.append('&');
             }
         }
         String body = bodyBuilder.toString();
         LogMgr.LogDebug("Posting '" + body + "' to " + url);
-        // getBytes() uses the platform default charset, while the header declares UTF-8. The fixed
-        // streaming length must equal bytes.length exactly, or the write fails.
+        // The values are form-encoded, so the body is ASCII. The fixed streaming length must equal
+        // bytes.length exactly, or the write fails.
         byte[] bytes = body.getBytes();
         HttpURLConnection conn = null;
         try 

@@ -107,6 +107,7 @@ public class WebviewMgr
 			try {
 				is = assetManager.open("ActivityPanel_CloseBtn_Push.png");
 			    Bitmap b = BitmapFactory.decodeStream(is);
+			    is.close();
 			    closeButton.setImageBitmap(b);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -290,7 +291,7 @@ public class WebviewMgr
 		{
 			public void run() 
 			{
-				web.postUrl(url, EncodingUtils.getBytes(data, "BASE64"));
+				web.postUrl(url, EncodingUtils.getBytes(data, "UTF-8"));
 			}
 		});	
 	}

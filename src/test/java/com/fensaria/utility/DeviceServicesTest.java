@@ -119,6 +119,9 @@ public class DeviceServicesTest {
 		PackageInfo other = new PackageInfo();
 		other.packageName = "com.fensaria.other";
 		shadowOf(activity.getPackageManager()).installPackage(other);
+		UrlConnect.openGooglePlay("com.fensaria.other", "player", "key"); // installed, nothing to launch
+		TestApp.waitUntil("its store page", () -> shadow.peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("market://details?id=com.fensaria.other"), shadow.getNextStartedActivity().getData());
 		ComponentName main = new ComponentName("com.fensaria.other", "com.fensaria.other.Main");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -51,6 +52,9 @@ public class GameAppBaseTest {
 
 		controller.pause().resume();
 		assertEquals(2, tracker.sessions);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		assertTrue("the views' state is kept", state.containsKey("android:viewHierarchyState"));
 		controller.newIntent(new Intent().putExtra("userName", "player2").putExtra("checkKey", "key2"));
 		assertTrue(GameRecord.has("ForceLogout()"));
 		assertTrue(GameRecord.has("SetIsAutoLoginFromLobby(player2, key2)"));

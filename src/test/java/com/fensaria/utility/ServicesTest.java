@@ -139,5 +139,10 @@ public class ServicesTest {
 		TestApp.idle();
 		GaManager.SetScreenName("Table");
 		assertEquals("opted out", 6, tracker.hits.size());
+
+		GaManager.getGaInstance().setAppOptOut(false); // as a new process starts
+		TestApp.start();
+		GaManager.SetScreenName("Table");
+		assertEquals("still opted out on the next start", 6, tracker.hits.size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.fensaria.utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.mobileapptracker.MobileAppTracker;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +51,12 @@ public class StartTest {
 		assertTrue(GameAppBaseTest.receiverRegistered());
 		assertEquals(activity, Crashlytics.started);
 		assertTrue(HttpsURLConnection.getDefaultHostnameVerifier() instanceof IgnoreHostnameVerifier);
+		StubServer.start();
+		try (SSLSocket socket = (SSLSocket) SSLSocketFactory.getDefault().createSocket("localhost", 443)) {
+			SSLSession session = socket.getSession();
+			assertTrue(HttpsURLConnection.getDefaultHostnameVerifier().verify("friends.example", session));
+			assertFalse("a host the certificate is not for", HttpsURLConnection.getDefaultHostnameVerifier().verify("elsewhere.example", session));
+		}
 		assertEquals("http://cdn.game-portal.example/config/com.fensaria.TexasHoldem.xml", DefaultConfig.GetInstance().GAME_CONFIG_URL);
 		assertEquals("http://www.game-portal.example/board/content.aspx?id=NEWS_EN", DefaultConfig.GetGtBoardContentUrlWithJava());
 		assertEquals("http://www.game-portal.example/board/ad.aspx?id=AD_EN", DefaultConfig.GetGtBoardAdUrlWithJava());

@@ -280,7 +280,7 @@ public class AppDriverPromotionLayout extends LinearLayout
 
     /**
      * The WebView and the context are set only when a connection is available. If not, webView and
-     * context stay null, and later calls that use them fail.
+     * context stay null until showPromotionView finds a connection.
      */
     private void initView( Context context )
     {
@@ -343,6 +343,7 @@ public class AppDriverPromotionLayout extends LinearLayout
         }
 
         bolIsServerReachable = bolIsServerReachable_;
+        httpClient.getConnectionManager().shutdown();
 
         return bolIsServerReachable;
     }
@@ -505,6 +506,10 @@ public class AppDriverPromotionLayout extends LinearLayout
     {
         if ( isConnectionAvailable() )
         {
+            if ( webView == null )
+            {
+                initView( getContext() );
+            }
             this.setVisibility( View.VISIBLE );
             if ( clickCampaign )
             {

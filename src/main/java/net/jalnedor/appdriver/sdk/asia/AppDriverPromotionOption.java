@@ -136,6 +136,7 @@ public class AppDriverPromotionOption
             SdkUtils.logException( "AppDriverPromotionOption", "getActionStatus", e );
             actionStatus = bolSuccess;
         }
+        httpClient.getConnectionManager().shutdown();
 
         return actionStatus;
     }

@@ -94,6 +94,7 @@ public class AppDriverTest {
 
 		track();
 		assertEquals("a finished report is not sent again", 1, requests("/3.1." + APP + "n").size());
+		assertTrue(reports.get(0), reports.get(0).contains("user=" + SdkConfig.ensureNotNull(null)));
 	}
 
 	@Test
@@ -154,7 +155,7 @@ public class AppDriverTest {
 		assertEquals("http://192.168.50.38:3003/", SdkUtils.getBaseUrl());
 		AppDriverTracker.setDevMode(false);
 		AppDriverTracker.setTestMode(true);
-		assertEquals("", SdkUtils.getBaseUrl());
+		assertEquals("logging only logs", "https://sdk-api.example/", SdkUtils.getBaseUrl());
 		AppDriverTracker.setTestMode(false);
 		assertEquals("https://sdk-api.example/", SdkUtils.getBaseUrl());
 
@@ -194,7 +195,9 @@ public class AppDriverTest {
 		assertEquals(200, status(clickUrl));
 		assertTrue(click.get().isFinishing());
 
-		AppDriverPromotionLayout layout = new AppDriverPromotionLayout(activity);
+		SdkConfig.trackingReady = false;
+		AppDriverPromotionLayout layout = new AppDriverPromotionLayout(activity); // built offline
+		SdkConfig.trackingReady = true;
 		layout.showPromotionView(56, "player2");
 		url = shadowOf((WebView) layout.getChildAt(0)).getLastLoadedUrl();
 		assertTrue(url, url.contains("media_id=56") && url.contains("identifier=player2"));
@@ -216,6 +219,8 @@ public class AppDriverTest {
 		assertEquals(Uri.parse("https://apps.example/go?handler=internal:detect_uri"), shadowOf(wall).getNextStartedActivity().getData());
 		assertFalse("other links stay in the wall", client.shouldOverrideUrlLoading(web, "https://sdk-api.example/next"));
 		assertNull(shadowOf(wall).getNextStartedActivity());
+		shadowOf(wall.getApplication()).checkActivities(true);
+		assertTrue("no app for it", client.shouldOverrideUrlLoading(web, "texasapp://open?handler=internal:detect_uri"));
 
 		client.onLoadResource(web, "https://sdk-api.example/track.gif?campaign_id=9&package=com.fensaria.TexasHoldem");
 		TestApp.waitUntil("the track check", () -> requests("/3.1." + APP + "n?advertisement=track").size() == 1);

@@ -1,5 +1,6 @@
 package net.jalnedor.appdriver.sdk.asia.compress;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
@@ -39,6 +40,8 @@ public final class PromotionWebViewClient extends WebViewClient {
             SdkConfig.trackingReady = null;
             SdkUtils.logException("AppDriverPromotionLayout", "IOException", e2);
             return Boolean.valueOf(false);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return isUrlAccessible;
     }
@@ -75,7 +78,11 @@ public final class PromotionWebViewClient extends WebViewClient {
             Intent urlIntent = new Intent();
             urlIntent.setAction("android.intent.action.VIEW");
             urlIntent.setData(Uri.parse(exitUrl));
-            AppDriverPromotionLayout.getLayoutContext(this.layout).startActivity(urlIntent);
+            try {
+                AppDriverPromotionLayout.getLayoutContext(this.layout).startActivity(urlIntent);
+            } catch (ActivityNotFoundException e) {
+                SdkUtils.logException("PromotionWebViewClient", "shouldOverrideUrlLoading", e);
+            }
             return true;
         }
         return false;

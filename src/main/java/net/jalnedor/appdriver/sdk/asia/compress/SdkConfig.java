@@ -49,6 +49,7 @@ public final class SdkConfig {
             while (true) {
                 eventType = xmlResourceParser.next();
                 if (eventType == 1) {
+                    xmlResourceParser.close();
                     break;
                 } else if (eventType == 2 && "data".equals(xmlResourceParser.getName())) {
                     for (int i = 0; i < xmlResourceParser.getAttributeCount(); i++) {
@@ -116,10 +117,11 @@ public final class SdkConfig {
         SdkUtils.setLoggingEnabled(enabled);
     }
 
-    public static void ensureNotNull(String tempTrackingId) {
+    public static String ensureNotNull(String tempTrackingId) {
         if (tempTrackingId == null) {
-            SdkUtils.getUuid();
+            return SdkUtils.getUuid();
         }
+        return tempTrackingId;
     }
 
     public static String getMacAddress2() {

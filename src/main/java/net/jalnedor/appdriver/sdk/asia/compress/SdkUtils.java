@@ -60,9 +60,8 @@ public final class SdkUtils {
             // Verbose mode uses a local dev server instance.
             baseUrl = "http://192.168.50.38:3003/";
         } else if (loggingEnabled) {
-            // With logging enabled but verbose off, the base URL is empty, so requests go to a
-            // relative path.
-            baseUrl = "";
+            // Plain logging only logs: the requests still go to the server.
+            baseUrl = "https://sdk-api.example/";
         } else {
             baseUrl = "https://sdk-api.example/";
         }
@@ -484,6 +483,7 @@ public final class SdkUtils {
                 SdkConfig.trackingReady = null;
                 logException("AppDriverUtil", "IOException", e);
             } // try end
+            client.getConnectionManager().shutdown();
         } // if (stopped != null && stopped.equals(appId)) end
 
         // Only a 200 or a non-401 status returns true; a 401, a file-stored stop, or a network

@@ -15,9 +15,9 @@ final class TimestampComparator implements Comparator {
         try {
             JSONObject obj1 = new JSONObject(SdkUtils.readFile(first.getName()));
             JSONObject obj2 = new JSONObject(SdkUtils.readFile(second.getName()));
-            if (obj1.getInt("timestamp") > obj2.getInt("timestamp")) {
+            if (obj1.getLong("timestamp") > obj2.getLong("timestamp")) {
                 result = 1;
-            } else if (obj1.getInt("timestamp") < obj2.getInt("timestamp")) {
+            } else if (obj1.getLong("timestamp") < obj2.getLong("timestamp")) {
                 result = -1;
             }
         } catch (JSONException e) {

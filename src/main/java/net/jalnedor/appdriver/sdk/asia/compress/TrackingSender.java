@@ -122,7 +122,7 @@ final class TrackingSender {
                 SdkUtils.logInfo("AppDriverTrackingSender", "received 307");
                 header = response.getFirstHeader("Retry-After");
                 locationHeader = response.getFirstHeader("Location");
-                redirectLocation = locationHeader.getValue();
+                redirectLocation = locationHeader == null ? null : locationHeader.getValue();
                 if (redirectLocation != null) {
                     saveTrackingRecord();
                     if (header != null) {
@@ -136,8 +136,8 @@ final class TrackingSender {
                 SdkUtils.logInfo("AppDriverTrackingSender", "received 200");
                 header = response.getFirstHeader("Retry-After");
                 if (header != null) {
-                    scheduleRetry(header.getValue());
                     saveTrackingRecord();
+                    scheduleRetry(header.getValue());
                 } else {
                     SdkUtils.logInfo("AppDriverTrackingSender", "request complete");
                     SdkConfig.context.deleteFile(fileName("incomplete_data"));
@@ -153,6 +153,7 @@ final class TrackingSender {
             SdkUtils.logException("AppDriverTrackingSender", "failed to send request", e3);
             saveTrackingRecord();
         }
+        httpClient.getConnectionManager().shutdown();
     }
 
     boolean isSendComplete() {
