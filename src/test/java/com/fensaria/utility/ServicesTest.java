@@ -61,8 +61,11 @@ public class ServicesTest {
 		NicknameRegister.SendNicknameForRegisterByJava("70002", "", 1);
 		TestApp.waitUntil("the empty answer", () -> StubServer.requests.size() > sent);
 		TestApp.waitUntil("a send after the empty answer", () -> {
+			if (GameRecord.has("ShowAlert(Unknown Error!, 系統訊息)")) {
+				return true; // no more sends, to be answered in later tests
+			}
 			NicknameRegister.SendNicknameForRegisterByJava("79999", "阿華", 1); // dropped while the last is in flight
-			return GameRecord.has("ShowAlert(Unknown Error!, 系統訊息)");
+			return false;
 		});
 		assertTrue(GameRecord.has("ShowAlert(Unknown account., 系統訊息)"));
 	}
