@@ -57,17 +57,17 @@ public class UrlConnect
 	}
 
     public static native void ClickBackButton();
-    public static native void ShowAlert(String Str1,String Str2);
+    public static native void ShowAlert(String message,String title);
     public static native void CallExitGame();
     
     public static String userlc = "";
     /**
      * mBillingMgr must already be set, or this throws NullPointerException.
      */
-    public static void setUserLC(String tmp) {
-    	LogMgr.LogDebug("DEBUG setUserLC: " + tmp);
-        userlc = tmp;
-        mBillingMgr.SetUserLc(tmp);
+    public static void setUserLC(String lc) {
+    	LogMgr.LogDebug("DEBUG setUserLC: " + lc);
+        userlc = lc;
+        mBillingMgr.SetUserLc(lc);
     }
     
     /**
@@ -123,9 +123,9 @@ public class UrlConnect
     {
     	m_GameStage = iGameStage;
     }
-    public static native void ShowMessage(String tmp);
-    public static native void SetLoginAccount(String tmp1);
-    public static native void SetIsAutoLoginFromLobby(String tmp1, String tmp2);
+    public static native void ShowMessage(String message);
+    public static native void SetLoginAccount(String account);
+    public static native void SetIsAutoLoginFromLobby(String userName, String checkKey);
     public static native void ForceLogout();
     
     public static void ClickBackBtn()

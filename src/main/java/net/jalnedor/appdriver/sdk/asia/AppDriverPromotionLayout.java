@@ -405,12 +405,12 @@ public class AppDriverPromotionLayout extends LinearLayout
         final Intent intent = new Intent( Intent.ACTION_MAIN );
         intent.addCategory( Intent.CATEGORY_LAUNCHER );
 
-        ArrayList localArrayList = (ArrayList) packageManager.queryIntentActivities( intent, 0 );
-        if ( localArrayList != null )
+        ArrayList launcherActivities = (ArrayList) packageManager.queryIntentActivities( intent, 0 );
+        if ( launcherActivities != null )
         {
-            for ( int i = 0; i < localArrayList.size(); i++ )
+            for ( int i = 0; i < launcherActivities.size(); i++ )
             {
-                if ( packageName.equals( ((ResolveInfo) localArrayList.get( i )).activityInfo.packageName.toString() ) )
+                if ( packageName.equals( ((ResolveInfo) launcherActivities.get( i )).activityInfo.packageName.toString() ) )
                 {
                     bolIsInstalledApp = true;
                     return bolIsInstalledApp;
@@ -426,76 +426,76 @@ public class AppDriverPromotionLayout extends LinearLayout
         return interstitial;
     }
 
-    public void setCampaignId( int paramInt )
+    public void setCampaignId( int campaignId )
     {
-        campaignId = paramInt;
+        this.campaignId = campaignId;
     }
 
-    public final void setClickCampaign( boolean paramBoolean )
+    public final void setClickCampaign( boolean clickCampaign )
     {
-        clickCampaign = paramBoolean;
+        this.clickCampaign = clickCampaign;
     }
 
-    public void setCrossMediaId( int paramInt )
+    public void setCrossMediaId( int crossMediaId )
     {
-        crossMediaId = paramInt;
+        this.crossMediaId = crossMediaId;
     }
 
     /**
      * Unboxes its argument, so passing null throws NullPointerException. The same holds for
      * setInterstitial.
      */
-    public void setCrossWall( Boolean paramBoolean )
+    public void setCrossWall( Boolean crossWall )
     {
-        crossWall = paramBoolean.booleanValue();
+        this.crossWall = crossWall.booleanValue();
     }
 
-    public void setISOrientationVal( String paramString )
+    public void setISOrientationVal( String orientationVal )
     {
-        orientationVal = paramString;
+        this.orientationVal = orientationVal;
     }
 
-    public void setIdentifier( String paramString )
+    public void setIdentifier( String identifier )
     {
-        identifier = paramString;
+        this.identifier = identifier;
     }
 
-    public void setInterstitial( Boolean paramBoolean )
+    public void setInterstitial( Boolean interstitial )
     {
-        interstitial = paramBoolean.booleanValue();
+        this.interstitial = interstitial.booleanValue();
     }
 
-    public void setItemIdentifier( String paramString )
+    public void setItemIdentifier( String itemIdentifier )
     {
-        itemIdentifier = paramString;
+        this.itemIdentifier = itemIdentifier;
     }
 
-    public void setItemImage( String paramString )
+    public void setItemImage( String itemImage )
     {
-        itemImage = paramString;
+        this.itemImage = itemImage;
     }
 
-    public void setItemName( String paramString )
+    public void setItemName( String itemName )
     {
-        itemName = paramString;
+        this.itemName = itemName;
     }
 
-    public void setItemPrice( int paramInt )
+    public void setItemPrice( int itemPrice )
     {
-        itemPrice = paramInt;
+        this.itemPrice = itemPrice;
     }
 
-    public void setMediaId( int paramInt )
+    public void setMediaId( int mediaId )
     {
-        mediaId = paramInt;
+        this.mediaId = mediaId;
     }
 
     /**
      * Writes the same field as setCampaignId.
      */
-    public void setPromotionId( int paramInt )
+    public void setPromotionId( int promotionId )
     {
-        campaignId = paramInt;
+        campaignId = promotionId;
     }
 
     /**
@@ -538,17 +538,17 @@ public class AppDriverPromotionLayout extends LinearLayout
     /**
      * The animation starts even when showPromotionView showed nothing.
      */
-    public void showPromotionView( Animation paramAnimation )
+    public void showPromotionView( Animation animation )
     {
         showPromotionView();
-        startAnimation( paramAnimation );
+        startAnimation( animation );
     }
 
     private void putDeviceParams(SortedMap requestParams)
     {
         requestParams.put("IDENTIFIER".toLowerCase(), identifier);
         requestParams.put("user", SdkConfig.getUserId());
-        requestParams.put("mac", SdkConfig.getMacAddress2());
+        requestParams.put("mac", SdkConfig.getMacAddress());
         requestParams.put("androidid", SdkConfig.getAndroidId());
     }
 

@@ -46,7 +46,7 @@ public class AppDriverPromotionOption
 
         Integer actionStatus;
 
-        Integer bolSuccess = -1;
+        Integer result = -1;
 
         httpClient = new DefaultHttpClient();
 
@@ -104,17 +104,17 @@ public class AppDriverPromotionOption
                         stringBuilder.append( line );
                     }
 
-                    String jsonStr = stringBuilder.toString();
+                    String body = stringBuilder.toString();
 
                     try
                     {
-                        bolSuccess = Integer.valueOf( jsonStr );
+                        result = Integer.valueOf( body );
                     }
                     catch ( NumberFormatException e )
                     {
                         SdkUtils.logException( "AppDriverPromotionOption", "getActionStatus", e );
                     }
-                    actionStatus = bolSuccess;
+                    actionStatus = result;
                 }
                 else
                 {
@@ -123,18 +123,18 @@ public class AppDriverPromotionOption
             }
             else
             {
-                actionStatus = bolSuccess;
+                actionStatus = result;
             }
         }
         catch ( ClientProtocolException e )
         {
             SdkUtils.logException( "AppDriverPromotionOption", "getActionStatus", e );
-            actionStatus = bolSuccess;
+            actionStatus = result;
         }
         catch ( IOException e )
         {
             SdkUtils.logException( "AppDriverPromotionOption", "getActionStatus", e );
-            actionStatus = bolSuccess;
+            actionStatus = result;
         }
         httpClient.getConnectionManager().shutdown();
 
@@ -180,11 +180,11 @@ public class AppDriverPromotionOption
      * Stores the ids, then blocks on two background tasks in turn. If the server or the network is
      * unavailable, it returns -1 without sending the request.
      */
-    public Integer getActionStatus( int paramInt1, int paramInt2 )
+    public Integer getActionStatus( int mediaId, int campaignId )
     {
-        Integer bolSuccess = -1;
-        mediaId = paramInt1;
-        campaignId = paramInt2;
+        Integer actionStatus = -1;
+        this.mediaId = mediaId;
+        this.campaignId = campaignId;
 
         if ( ( isServerAvailable() ) && ( SdkUtils.isNetworkAvailable() ) )
         {
@@ -193,7 +193,7 @@ public class AppDriverPromotionOption
             actionStatusTask.execute();
             try
             {
-                bolSuccess = (Integer) actionStatusTask.get();
+                actionStatus = (Integer) actionStatusTask.get();
             }
             catch ( InterruptedException e )
             {
@@ -204,6 +204,6 @@ public class AppDriverPromotionOption
                 SdkUtils.logException( "AppDriverPromotionOption", "getActionStatus", e );
             }
         }
-        return bolSuccess;
+        return actionStatus;
     }
 }

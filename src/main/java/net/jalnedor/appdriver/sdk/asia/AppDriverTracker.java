@@ -24,10 +24,10 @@ public final class AppDriverTracker
      * read, and the loop then throws.
      */
     private static void deleteSentInstallFiles() {
-        File[] arrayOfFile = SdkConfig.context.getFilesDir().listFiles(
+        File[] sentFiles = SdkConfig.context.getFilesDir().listFiles(
                 SdkUtils.regexFilter(".*install(?!.*cid).*sendComplete"));
-        for (File localFile : arrayOfFile)
-            SdkConfig.context.deleteFile(localFile.getName());
+        for (File sentFile : sentFiles)
+            SdkConfig.context.deleteFile(sentFile.getName());
     }
 
     /**
@@ -35,24 +35,24 @@ public final class AppDriverTracker
      * tracking starts. The null, cast and unsupported-operation exceptions named here are
      * swallowed, so tracking may silently not start.
      */
-    private static void startTracking(Context paramContext, int paramInt, String paramString1, int paramInt1,
-            String paramString2, String paramString3) {
-        SdkConfig.initialize(paramInt, paramString1, paramContext.getApplicationContext());
-        SdkConfig.setReferrer(paramString2);
+    private static void startTracking(Context context, int mediaId, String signingKey, int trackingMode,
+            String referrer, String unused) {
+        SdkConfig.initialize(mediaId, signingKey, context.getApplicationContext());
+        SdkConfig.setReferrer(referrer);
         try {
-            if (paramContext instanceof Activity) {
-                Uri localObject = ((Activity) paramContext).getIntent().getData();
-                if (localObject != null) {
-                    String str = ((Uri) localObject).getQueryParameter("click_id");
-                    if (str != null) {
-                        SdkUtils.logInfo("AppDriverTracker", "click_id: " + str);
+            if (context instanceof Activity) {
+                Uri data = ((Activity) context).getIntent().getData();
+                if (data != null) {
+                    String clickId = data.getQueryParameter("click_id");
+                    if (clickId != null) {
+                        SdkUtils.logInfo("AppDriverTracker", "click_id: " + clickId);
                         deleteSentInstallFiles();
-                        SdkUtils.writeFile("appdriver_click_id", str);
+                        SdkUtils.writeFile("appdriver_click_id", clickId);
                     }
                 }
             }
-            new InstallTrackingThread(paramContext, new Handler(), paramInt1, null).start();
-        } catch (NullPointerException|ClassCastException|UnsupportedOperationException localNullPointerException) {
+            new InstallTrackingThread(context, new Handler(), trackingMode, null).start();
+        } catch (NullPointerException|ClassCastException|UnsupportedOperationException e) {
         }
     }
 
@@ -68,8 +68,8 @@ public final class AppDriverTracker
         SdkConfig.setDebugEnabled(Boolean.valueOf(devMode));
     }
 
-    public static void setRefresh(int mediaId, String signingKey) {
-        SdkConfig.setRefresh(mediaId, signingKey);
+    public static void setRefresh(int seconds, String url) {
+        SdkConfig.setRefresh(seconds, url);
     }
 
     public static void setTestMode(boolean testMode) {

@@ -96,17 +96,17 @@ public final class PromotionWebViewClient extends WebViewClient {
             String uriStr = uri.getQueryParameter("uri");
             String packageUri = uri.getQueryParameter("package");
             if (campaignId != null) {
-                Boolean isAlter;
+                Boolean isTargetAvailable;
                 if (packageUri == null || "".equals(packageUri)) {
                     if (uriStr == null || "".equals(uriStr)) {
-                        isAlter = null;
+                        isTargetAvailable = null;
                     } else {
-                        isAlter = AppDriverPromotionLayout.isUriAvailable(AppDriverPromotionLayout.getLayoutContext(this.layout), uriStr.toString());
+                        isTargetAvailable = AppDriverPromotionLayout.isUriAvailable(AppDriverPromotionLayout.getLayoutContext(this.layout), uriStr.toString());
                     }
                 } else {
-                    isAlter = this.layout.isInstalledApp(AppDriverPromotionLayout.getLayoutContext(this.layout), packageUri.toString());
+                    isTargetAvailable = this.layout.isInstalledApp(AppDriverPromotionLayout.getLayoutContext(this.layout), packageUri.toString());
                 }
-                if (isAlter != null && isAlter.booleanValue()) {
+                if (isTargetAvailable != null && isTargetAvailable.booleanValue()) {
                     SortedMap params = new TreeMap();
                     params.put("advertisement", "track");
                     AppDriverPromotionLayout.addMediaParams(this.layout, params);

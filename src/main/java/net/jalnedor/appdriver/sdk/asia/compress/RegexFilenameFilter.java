@@ -7,15 +7,15 @@ final class RegexFilenameFilter implements FilenameFilter
 {
 	private final String pattern;
 
-	RegexFilenameFilter(final String paramString)
+	RegexFilenameFilter(final String pattern)
 	{
-		this.pattern = paramString;
+		this.pattern = pattern;
 	}
 
 	@Override
-	public final boolean accept(final File paramFile, final String paramString)
+	public final boolean accept(final File dir, final String filename)
 	{
 		// The whole file name must match the pattern, because String.matches anchors both ends.
-		return paramString.matches(this.pattern);
+		return filename.matches(this.pattern);
 	}
 }

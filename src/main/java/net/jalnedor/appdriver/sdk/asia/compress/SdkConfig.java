@@ -28,7 +28,7 @@ public final class SdkConfig {
     public static Boolean trackingReady = null;
     private static Boolean verbose = Boolean.valueOf(false);
 
-    public static String getDeviceId2() {
+    public static String getDeviceId() {
         String deviceIdCandidate;
         if ((deviceId == null || "".equals(deviceId)) && context != null) {
             deviceIdCandidate = SdkUtils.nullToEmpty(((TelephonyManager) context.getSystemService("phone")).getDeviceId());
@@ -124,7 +124,7 @@ public final class SdkConfig {
         return tempTrackingId;
     }
 
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String mac = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
         return SdkUtils.nullToEmpty(mac);
     }

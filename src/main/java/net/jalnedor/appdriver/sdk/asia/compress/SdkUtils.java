@@ -330,11 +330,11 @@ public final class SdkUtils {
     /**
      * 文字列のSHA-256ハッシュを16進数の文字列に変換して戻す
      * 
-     * @param Url
+     * @param text
      *            対象の文字列
      * @return SHA-256のmessageDigestの出力から変換された文字列
      */
-    private static String sha256Hex(String Url) {
+    private static String sha256Hex(String text) {
 
         MessageDigest messageDigest = null;
         try {
@@ -346,7 +346,7 @@ public final class SdkUtils {
 
         // getBytes() uses the platform default charset, so non-ASCII input hashes according to the
         // device encoding.
-        messageDigest.update(Url.getBytes());
+        messageDigest.update(text.getBytes());
 
         byte[] digest = messageDigest.digest();
 

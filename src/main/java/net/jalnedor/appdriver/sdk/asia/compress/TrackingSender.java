@@ -85,7 +85,7 @@ final class TrackingSender {
         params.put("model", Build.MODEL);
         params.put("advertisement", advertisement);
         params.put("user", SdkConfig.getUserId());
-        params.put("mac", SdkConfig.getMacAddress2());
+        params.put("mac", SdkConfig.getMacAddress());
         params.put("androidid", SdkConfig.getAndroidId());
         String clickId = SdkUtils.readFile("appdriver_click_id");
         if (clickId != null) {
