@@ -17,7 +17,7 @@ public class AppDriverPromotionActivity extends Activity
 {
     private boolean checkAvailability()
     {
-        ActivityAvailabilityTask availabilityTask = new ActivityAvailabilityTask( this, (byte) 0 );
+        ActivityAvailabilityTask availabilityTask = new ActivityAvailabilityTask( this );
         availabilityTask.execute();
         try
         {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
@@ -154,17 +154,17 @@ public class AppDriverPromotionLayout extends LinearLayout
 
         if ( actionType.equals( "c" ) )
         {
-            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3." ).append( "0." ).append( SdkConfig.appId )
+            promotionUrl = new StringBuilder( SdkUtils.getBaseUrl() ).append( "3." ).append( "0." ).append( SdkConfig.appId )
                     .append( actionType ).append( "?" ).append( finalParamString );
         }
         else if ( isCrossPromoAdvertisement() )
         {
-            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3.0." ).append( SdkConfig.appId )
+            promotionUrl = new StringBuilder( SdkUtils.getBaseUrl() ).append( "3.0." ).append( SdkConfig.appId )
                     .append( actionType ).append( "?" ).append( finalParamString );
         }
         else
         {
-            promotionUrl = new StringBuilder( String.valueOf( SdkUtils.getBaseUrl() ) ).append( "3." ).append( "1." ).append( SdkConfig.appId )
+            promotionUrl = new StringBuilder( SdkUtils.getBaseUrl() ).append( "3." ).append( "1." ).append( SdkConfig.appId )
                     .append( actionType ).append( "?" ).append( finalParamString );
         }
 
@@ -199,20 +199,16 @@ public class AppDriverPromotionLayout extends LinearLayout
         Intent intent;
         boolean uriIsAvailable;
 
-        intent = new Intent( android.content.Intent.ACTION_VIEW, Uri.parse( url ) );
-
-        boolean uriIsAvailable_;
+        intent = new Intent( Intent.ACTION_VIEW, Uri.parse( url ) );
 
         if ( calleeContext.getPackageManager().resolveActivity( intent, 0 ) != null )
         {
-            uriIsAvailable_ = true;
+            uriIsAvailable = true;
         }
         else
         {
-            uriIsAvailable_ = false;
+            uriIsAvailable = false;
         }
-
-        uriIsAvailable = uriIsAvailable_;
 
         return uriIsAvailable;
     }
@@ -303,7 +299,6 @@ public class AppDriverPromotionLayout extends LinearLayout
         final HttpClient httpClient;
 
         boolean bolIsServerReachable;
-        boolean bolIsServerReachable_;
 
         httpClient = new DefaultHttpClient();
 
@@ -321,28 +316,25 @@ public class AppDriverPromotionLayout extends LinearLayout
             int iStatusCode = httpClient.execute( httpGet ).getStatusLine().getStatusCode();
             if ( iStatusCode == 200 )
             {
-                bolIsServerReachable_ = true;
+                bolIsServerReachable = true;
             }
             else
             {
                 SdkUtils.logError( "AppDriverPromotionLayout", "connection　failed. status: " + iStatusCode );
-                bolIsServerReachable_ = false;
+                bolIsServerReachable = false;
             }
-
-            bolIsServerReachable = bolIsServerReachable_;
         }
         catch ( ClientProtocolException e )
         {
             SdkUtils.logException( "AppDriverPromotionLayout", "connection　failed.", e );
-            bolIsServerReachable_ = false;
+            bolIsServerReachable = false;
         }
         catch ( IOException e )
         {
             SdkUtils.logException( "AppDriverPromotionLayout", "connection　failed.", e );
-            bolIsServerReachable_ = false;
+            bolIsServerReachable = false;
         }
 
-        bolIsServerReachable = bolIsServerReachable_;
         httpClient.getConnectionManager().shutdown();
 
         return bolIsServerReachable;
@@ -383,10 +375,7 @@ public class AppDriverPromotionLayout extends LinearLayout
 
     public boolean isCrossPromoAdvertisement()
     {
-        boolean bolIsXPromoAd;
-        bolIsXPromoAd = ( isCrossWall() || isInterstitial() );
-
-        return bolIsXPromoAd;
+        return ( isCrossWall() || isInterstitial() );
     }
 
     public boolean isCrossWall()
@@ -405,12 +394,12 @@ public class AppDriverPromotionLayout extends LinearLayout
         final Intent intent = new Intent( Intent.ACTION_MAIN );
         intent.addCategory( Intent.CATEGORY_LAUNCHER );
 
-        ArrayList launcherActivities = (ArrayList) packageManager.queryIntentActivities( intent, 0 );
+        List<ResolveInfo> launcherActivities = packageManager.queryIntentActivities( intent, 0 );
         if ( launcherActivities != null )
         {
             for ( int i = 0; i < launcherActivities.size(); i++ )
             {
-                if ( packageName.equals( ((ResolveInfo) launcherActivities.get( i )).activityInfo.packageName.toString() ) )
+                if ( packageName.equals( launcherActivities.get( i ).activityInfo.packageName ) )
                 {
                     bolIsInstalledApp = true;
                     return bolIsInstalledApp;
@@ -562,7 +551,7 @@ public class AppDriverPromotionLayout extends LinearLayout
      */
     private boolean checkConnection()
     {
-        ConnectionCheckTask connectionCheckTask = new ConnectionCheckTask(this, (byte) 0);
+        ConnectionCheckTask connectionCheckTask = new ConnectionCheckTask(this);
 
         connectionCheckTask.execute();
         boolean bolConnectionAvailable = false;
@@ -610,9 +599,7 @@ public class AppDriverPromotionLayout extends LinearLayout
 
     public static boolean canReachServer(AppDriverPromotionLayout appDriverPromotionLayout)
     {
-        boolean bolCanReachServer = false;
-        bolCanReachServer = isServerReachable();
-        return bolCanReachServer;
+        return isServerReachable();
     }
 
     public static void addMediaParams(AppDriverPromotionLayout appDriverPromotionLayout, SortedMap requestParams)

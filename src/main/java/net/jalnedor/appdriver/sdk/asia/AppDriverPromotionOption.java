@@ -143,17 +143,14 @@ public class AppDriverPromotionOption
 
     public static Integer fetchActionStatus( AppDriverPromotionOption promotionOption )
     {
-        Integer actionStatus;
-        actionStatus = promotionOption.requestActionStatus();
-
-        return actionStatus;
+        return promotionOption.requestActionStatus();
     }
 
     private boolean isServerAvailable()
     {
         ServerAvailabilityTask serverAvailabilityTask;
 
-        serverAvailabilityTask = new ServerAvailabilityTask( this, (byte) 0 );
+        serverAvailabilityTask = new ServerAvailabilityTask( this );
         serverAvailabilityTask.execute();
 
         boolean bolServerAvailable = false;

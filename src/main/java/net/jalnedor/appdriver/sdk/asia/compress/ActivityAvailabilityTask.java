@@ -5,11 +5,7 @@ import android.os.AsyncTask;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionActivity;
 
 public final class ActivityAvailabilityTask extends AsyncTask {
-    private ActivityAvailabilityTask(AppDriverPromotionActivity appDriverPromotionActivity) {
-    }
-
-    public ActivityAvailabilityTask(AppDriverPromotionActivity appDriverPromotionActivity, byte b) {
-        this(appDriverPromotionActivity);
+    public ActivityAvailabilityTask(AppDriverPromotionActivity appDriverPromotionActivity) {
     }
 
     @Override

@@ -5,11 +5,7 @@ import android.os.AsyncTask;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
 public final class ConnectionCheckTask extends AsyncTask {
-    private ConnectionCheckTask(AppDriverPromotionLayout appDriverPromotionLayout) {
-    }
-
-    public ConnectionCheckTask(AppDriverPromotionLayout appDriverPromotionLayout, byte b) {
-        this(appDriverPromotionLayout);
+    public ConnectionCheckTask(AppDriverPromotionLayout appDriverPromotionLayout) {
     }
 
     @Override

@@ -12,7 +12,7 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 public final class PromotionHostActivity extends Activity {
     private String orientation = null;
     private boolean checkAvailability() {
-        AvailabilityTask availabilityTask = new AvailabilityTask(this, (byte) 0);
+        AvailabilityTask availabilityTask = new AvailabilityTask(this);
         availabilityTask.execute();
         boolean isAvailable = false;
         try {

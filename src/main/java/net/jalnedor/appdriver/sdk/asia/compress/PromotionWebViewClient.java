@@ -101,17 +101,17 @@ public final class PromotionWebViewClient extends WebViewClient {
                     if (uriStr == null || "".equals(uriStr)) {
                         isTargetAvailable = null;
                     } else {
-                        isTargetAvailable = AppDriverPromotionLayout.isUriAvailable(AppDriverPromotionLayout.getLayoutContext(this.layout), uriStr.toString());
+                        isTargetAvailable = AppDriverPromotionLayout.isUriAvailable(AppDriverPromotionLayout.getLayoutContext(this.layout), uriStr);
                     }
                 } else {
-                    isTargetAvailable = this.layout.isInstalledApp(AppDriverPromotionLayout.getLayoutContext(this.layout), packageUri.toString());
+                    isTargetAvailable = this.layout.isInstalledApp(AppDriverPromotionLayout.getLayoutContext(this.layout), packageUri);
                 }
                 if (isTargetAvailable != null && isTargetAvailable.booleanValue()) {
                     SortedMap params = new TreeMap();
                     params.put("advertisement", "track");
                     AppDriverPromotionLayout.addMediaParams(this.layout, params);
                     AppDriverPromotionLayout.addDeviceParams(this.layout, params);
-                    params.put("CAMPAIGN_ID".toLowerCase(), String.valueOf(campaignId));
+                    params.put("CAMPAIGN_ID".toLowerCase(), campaignId);
                     params.put("sdk", "1.0.3");
                     params.put("app", SdkConfig.appVersion);
                     String signedParams = SdkUtils.makeSignedParamString(params, SdkConfig.secretKey);

@@ -222,10 +222,9 @@ public final class SdkUtils {
         String version = Build.VERSION.RELEASE;
         logInfo("AppDriverUtil", "OS version : " + version);
         // Only release "1.6" is rejected here; any other version string passes this check.
-        int ret = version.equals("1.6") ? 0 : 1;
         // Short-circuit order matters: the server ping only runs when the version check passes and
         // a context is set.
-        return ret != 0 && SdkConfig.context != null && checkServerStatus();
+        return !version.equals("1.6") && SdkConfig.context != null && checkServerStatus();
     }
 
  

@@ -5,11 +5,7 @@ import android.os.AsyncTask;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionOption;
 
 public final class ServerAvailabilityTask extends AsyncTask {
-    private ServerAvailabilityTask(AppDriverPromotionOption appDriverPromotionOption) {
-    }
-
-    public ServerAvailabilityTask(AppDriverPromotionOption appDriverPromotionOption, byte b) {
-        this(appDriverPromotionOption);
+    public ServerAvailabilityTask(AppDriverPromotionOption appDriverPromotionOption) {
     }
 
     @Override

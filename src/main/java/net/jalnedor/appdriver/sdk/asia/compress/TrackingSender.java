@@ -157,26 +157,25 @@ final class TrackingSender {
     }
 
     boolean isSendComplete() {
-        boolean foundComplete = false;
-        StringBuilder filenameBuilder = new StringBuilder(fileName("sendComplete"));
-        String completeDate = SdkUtils.readFile(filenameBuilder.toString());
-        SdkUtils.logInfo("AppDriverTrackingSender", "checking file " + filenameBuilder.toString());
+        String filename = fileName("sendComplete");
+        String completeDate = SdkUtils.readFile(filename);
+        SdkUtils.logInfo("AppDriverTrackingSender", "checking file " + filename);
         if (completeDate != null) {
             SdkUtils.logInfo("AppDriverTrackingSender", "sending is completed");
             return true;
         }
-        return foundComplete;
+        return false;
     }
 
     boolean isWithinRetryWindow() {
         boolean withinRetryTime = false;
-        StringBuilder filenameBuilder = new StringBuilder(fileName("retryAfter"));
-        String retryTime = SdkUtils.readFile(filenameBuilder.toString());
+        String filename = fileName("retryAfter");
+        String retryTime = SdkUtils.readFile(filename);
         if (retryTime != null) {
             Date savedRetryAfterDate = SdkUtils.parseDate(retryTime);
             Date currentTime = new Date();
             if (savedRetryAfterDate.compareTo(currentTime) != -1) {
-                SdkUtils.logVerbose("AppDriverTrackingSender", "filename:" + filenameBuilder.toString());
+                SdkUtils.logVerbose("AppDriverTrackingSender", "filename:" + filename);
                 SdkUtils.logVerbose("AppDriverTrackingSender", "within retry after time");
                 withinRetryTime = true;
             }
