@@ -182,13 +182,13 @@ public class GameAppBase extends Cocos2dxActivity {
 	@Override
     public boolean onContextItemSelected(MenuItem aItem) {
         switch (aItem.getItemId()) {
-            case 989:
+            case UserPictureChanger.CAMERA_REQCODE:
                 UserPictureChanger.GetInstance().onClickCamera();
                 break;
-            case 999:
+            case UserPictureChanger.PHOTO_REQCODE:
                 UserPictureChanger.GetInstance().onClickPicRoll();
                 break;
-            case 979:
+            case UserPictureChanger.CLEAR_REQCODE:
                 UserPictureChanger.GetInstance().onClickClear();
                 break;
         }
@@ -200,13 +200,13 @@ public class GameAppBase extends Cocos2dxActivity {
 		// the dialogs that UrlConnect shows with showDialog
 		String message;
 		switch (id) {
-			case 1:
+			case UrlConnect.DIALOG_CANNOT_CONNECT_ID:
 				message = "網路不佳，無法連接上Google Play";
 				break;
-			case 4:
+			case UrlConnect.DIALOG_BUY_SUCCESS:
 				message = "購買成功";
 				break;
-			case 5:
+			case UrlConnect.DIALOG_BUY_FAILED:
 				message = "購買失敗";
 				break;
 			default:

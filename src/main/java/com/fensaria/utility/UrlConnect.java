@@ -133,11 +133,11 @@ public class UrlConnect
     	CPlusConnect.GetInstance().CallClickBackBtn();
     }
     
-	private static final int DIALOG_CANNOT_CONNECT_ID = 1;
+	static final int DIALOG_CANNOT_CONNECT_ID = 1;
 	private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
 	private static final int DIALOG_SUBSCRIPTIONS_NOT_SUPPORTED_ID = 3;
-	private static final int DIALOG_BUY_SUCCESS = 4;
-	private static final int DIALOG_BUY_FAILED = 5;
+	static final int DIALOG_BUY_SUCCESS = 4;
+	static final int DIALOG_BUY_FAILED = 5;
 	
 	/**
 	 * Set to 1 elsewhere to request one result dialog. igsCallBackPurchaseStateChanged resets it

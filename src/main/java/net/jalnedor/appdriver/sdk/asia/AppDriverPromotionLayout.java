@@ -27,6 +27,7 @@ import net.jalnedor.appdriver.sdk.asia.compress.PromotionWebViewClient;
 import net.jalnedor.appdriver.sdk.asia.compress.SdkConfig;
 import net.jalnedor.appdriver.sdk.asia.compress.SdkUtils;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -314,7 +315,7 @@ public class AppDriverPromotionLayout extends LinearLayout
         try
         {
             int iStatusCode = httpClient.execute( httpGet ).getStatusLine().getStatusCode();
-            if ( iStatusCode == 200 )
+            if ( iStatusCode == HttpStatus.SC_OK )
             {
                 bolIsServerReachable = true;
             }

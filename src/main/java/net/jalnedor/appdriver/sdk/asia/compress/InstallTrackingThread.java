@@ -62,7 +62,7 @@ public final class InstallTrackingThread extends Thread {
         }
         if (browserUrl != null && this.context != null) {
             SdkUtils.logVerbose("AppDriverTrackerThread", "launch browser:" + browserUrl);
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(browserUrl));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
             if (this.context instanceof Activity) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             } else {

@@ -7,6 +7,7 @@ import android.view.Window;
 
 import java.util.concurrent.ExecutionException;
 
+import net.jalnedor.appdriver.sdk.asia.AppDriverFactory;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
 public final class PromotionHostActivity extends Activity {
@@ -38,10 +39,10 @@ public final class PromotionHostActivity extends Activity {
             AppDriverPromotionLayout promotionLayout = new AppDriverPromotionLayout(this);
             promotionLayout.setBackgroundColor(Color.alpha(0));
             if (bundle != null) {
-                boolean isCrossWall = bundle.getBoolean("IS_CROSSWALL");
-                boolean isInterstitial = bundle.getBoolean("IS_INTERSTITIAL");
-                this.orientation = bundle.getString("ORIENTATION");
-                int crossMediaId = bundle.getInt("CROSS_MEDIA_ID");
+                boolean isCrossWall = bundle.getBoolean(AppDriverFactory.IS_CROSSWALL);
+                boolean isInterstitial = bundle.getBoolean(AppDriverFactory.IS_INTERSTITIAL);
+                this.orientation = bundle.getString(AppDriverFactory.ORIENTATION);
+                int crossMediaId = bundle.getInt(AppDriverFactory.CROSS_MEDIA_ID);
                 if (this.orientation == null) {
                     this.orientation = SdkUtils.getOrientationName(this);
                 }
@@ -54,25 +55,25 @@ public final class PromotionHostActivity extends Activity {
                         promotionLayout.setInterstitial(isInterstitial);
                     }
                 }
-                if (bundle.getInt("PROMOTION_ID", 0) != 0) {
-                    promotionLayout.setCampaignId(bundle.getInt("PROMOTION_ID"));
-                    if (bundle.getBoolean("CLICK_PROMOTION", false)) {
-                        promotionLayout.setClickCampaign(bundle.getBoolean("CLICK_PROMOTION"));
+                if (bundle.getInt(AppDriverFactory.PROMOTION_ID, 0) != 0) {
+                    promotionLayout.setCampaignId(bundle.getInt(AppDriverFactory.PROMOTION_ID));
+                    if (bundle.getBoolean(AppDriverFactory.CLICK_PROMOTION, false)) {
+                        promotionLayout.setClickCampaign(bundle.getBoolean(AppDriverFactory.CLICK_PROMOTION));
                     }
                 }
-                if (bundle.getString("IDENTIFIER") != null) {
-                    promotionLayout.setIdentifier(bundle.getString("IDENTIFIER"));
+                if (bundle.getString(AppDriverFactory.IDENTIFIER) != null) {
+                    promotionLayout.setIdentifier(bundle.getString(AppDriverFactory.IDENTIFIER));
                 }
-                if (bundle.getString("ITEM_IDENTIFIER") != null) {
-                    promotionLayout.setItemIdentifier(bundle.getString("ITEM_IDENTIFIER"));
-                    if (bundle.getInt("ITEM_PRICE", 0) != 0) {
-                        promotionLayout.setItemPrice(bundle.getInt("ITEM_PRICE"));
+                if (bundle.getString(AppDriverFactory.ITEM_IDENTIFIER) != null) {
+                    promotionLayout.setItemIdentifier(bundle.getString(AppDriverFactory.ITEM_IDENTIFIER));
+                    if (bundle.getInt(AppDriverFactory.ITEM_PRICE, 0) != 0) {
+                        promotionLayout.setItemPrice(bundle.getInt(AppDriverFactory.ITEM_PRICE));
                     }
-                    if (bundle.getString("ITEM_NAME") != null) {
-                        promotionLayout.setItemName(bundle.getString("ITEM_NAME"));
+                    if (bundle.getString(AppDriverFactory.ITEM_NAME) != null) {
+                        promotionLayout.setItemName(bundle.getString(AppDriverFactory.ITEM_NAME));
                     }
-                    if (bundle.getString("ITEM_IMAGE") != null) {
-                        promotionLayout.setItemImage(bundle.getString("ITEM_IMAGE"));
+                    if (bundle.getString(AppDriverFactory.ITEM_IMAGE) != null) {
+                        promotionLayout.setItemImage(bundle.getString(AppDriverFactory.ITEM_IMAGE));
                     }
                 }
             }

@@ -12,6 +12,7 @@ import java.util.TreeMap;
 
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -29,7 +30,7 @@ public final class PromotionWebViewClient extends WebViewClient {
         HttpGet httpGet = new HttpGet(schemeName);
         SdkUtils.logInfo("schemeNameUrl: ", schemeName);
         try {
-            if (httpClient.execute(httpGet).getStatusLine().getStatusCode() == 401) {
+            if (httpClient.execute(httpGet).getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 return Boolean.valueOf(false);
             }
         } catch (ClientProtocolException e) {
@@ -76,7 +77,7 @@ public final class PromotionWebViewClient extends WebViewClient {
                 }
             }
             Intent urlIntent = new Intent();
-            urlIntent.setAction("android.intent.action.VIEW");
+            urlIntent.setAction(Intent.ACTION_VIEW);
             urlIntent.setData(Uri.parse(exitUrl));
             try {
                 AppDriverPromotionLayout.getLayoutContext(this.layout).startActivity(urlIntent);

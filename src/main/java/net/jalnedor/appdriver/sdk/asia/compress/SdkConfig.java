@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import java.io.File;
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public final class SdkConfig {
@@ -31,7 +32,7 @@ public final class SdkConfig {
     public static String getDeviceId() {
         String deviceIdCandidate;
         if ((deviceId == null || "".equals(deviceId)) && context != null) {
-            deviceIdCandidate = SdkUtils.nullToEmpty(((TelephonyManager) context.getSystemService("phone")).getDeviceId());
+            deviceIdCandidate = SdkUtils.nullToEmpty(((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
             if (!deviceIdCandidate.equals("")) {
                 deviceId = deviceIdCandidate;
             }
@@ -48,10 +49,10 @@ public final class SdkConfig {
             int eventType = xmlResourceParser.getEventType();
             while (true) {
                 eventType = xmlResourceParser.next();
-                if (eventType == 1) {
+                if (eventType == XmlPullParser.END_DOCUMENT) {
                     xmlResourceParser.close();
                     break;
-                } else if (eventType == 2 && "data".equals(xmlResourceParser.getName())) {
+                } else if (eventType == XmlPullParser.START_TAG && "data".equals(xmlResourceParser.getName())) {
                     for (int i = 0; i < xmlResourceParser.getAttributeCount(); i++) {
                         if (xmlResourceParser.getAttributeName(i).equals("scheme")) {
                             refreshScheme = xmlResourceParser.getAttributeValue(i);
@@ -89,7 +90,7 @@ public final class SdkConfig {
         } catch (NullPointerException e) {
         } catch (PackageManager.NameNotFoundException e2) {
         }
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         carrier = SdkUtils.nullToEmpty(telephonyManager.getNetworkOperatorName());
         simCarrier = SdkUtils.nullToEmpty(telephonyManager.getSimOperatorName());
         if (new File("/system/bin/su").exists()) {
@@ -125,7 +126,7 @@ public final class SdkConfig {
     }
 
     public static String getMacAddress() {
-        String mac = ((WifiManager) context.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+        String mac = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         return SdkUtils.nullToEmpty(mac);
     }
 
@@ -134,7 +135,7 @@ public final class SdkConfig {
     }
 
     public static String getAndroidId() {
-        return SdkUtils.nullToEmpty(Settings.Secure.getString(context.getContentResolver(), "android_id"));
+        return SdkUtils.nullToEmpty(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     public static void setVerbose(Boolean isVerbose) {

@@ -9,6 +9,7 @@ import java.util.TreeMap;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -115,10 +116,10 @@ final class TrackingSender {
             Header header;
             Header locationHeader;
             String redirectLocation;
-            if (actionStatus >= 400) {
+            if (actionStatus >= HttpStatus.SC_BAD_REQUEST) {
                 SdkUtils.logInfo("AppDriverTrackingSender", "failed to send");
                 saveTrackingRecord();
-            } else if (actionStatus == 307) {
+            } else if (actionStatus == HttpStatus.SC_TEMPORARY_REDIRECT) {
                 SdkUtils.logInfo("AppDriverTrackingSender", "received 307");
                 header = response.getFirstHeader("Retry-After");
                 locationHeader = response.getFirstHeader("Location");
