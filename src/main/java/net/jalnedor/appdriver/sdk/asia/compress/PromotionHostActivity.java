@@ -23,9 +23,9 @@ public final class PromotionHostActivity extends Activity {
             e.printStackTrace();
             SdkUtils.logInfo("AppDriverCrossPromotionActivity", "InterruptedException " + e);
             return isAvailable;
-        } catch (ExecutionException e2) {
-            e2.printStackTrace();
-            SdkUtils.logInfo("AppDriverCrossPromotionActivity", "ExecutionException " + e2);
+        } catch (ExecutionException e) {
+            e.printStackTrace();
+            SdkUtils.logInfo("AppDriverCrossPromotionActivity", "ExecutionException " + e);
             return isAvailable;
         }
     }

@@ -37,9 +37,9 @@ public final class PromotionWebViewClient extends WebViewClient {
             SdkConfig.trackingReady = null;
             SdkUtils.logException("AppDriverPromotionLayout", "ClientProtocolException", e);
             return Boolean.valueOf(false);
-        } catch (IOException e2) {
+        } catch (IOException e) {
             SdkConfig.trackingReady = null;
-            SdkUtils.logException("AppDriverPromotionLayout", "IOException", e2);
+            SdkUtils.logException("AppDriverPromotionLayout", "IOException", e);
             return Boolean.valueOf(false);
         } finally {
             httpClient.getConnectionManager().shutdown();

@@ -65,8 +65,8 @@ public final class SdkConfig {
                 }
             }
         } catch (PackageManager.NameNotFoundException e) {
-        } catch (IOException e2) {
-        } catch (XmlPullParserException e3) {
+        } catch (IOException e) {
+        } catch (XmlPullParserException e) {
         }
         if (refreshScheme != null) {
             if (refreshHost == null) {
@@ -88,7 +88,7 @@ public final class SdkConfig {
                 appVersion = "not defined";
             }
         } catch (NullPointerException e) {
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         carrier = SdkUtils.nullToEmpty(telephonyManager.getNetworkOperatorName());

@@ -43,8 +43,8 @@ public final class SdkUtils {
     private static Boolean verboseLogging = false;
     private static Boolean loggingEnabled = false;
 
-    public static FilenameFilter regexFilter(String paramString) {
-        return new RegexFilenameFilter(paramString);
+    public static FilenameFilter regexFilter(String pattern) {
+        return new RegexFilenameFilter(pattern);
     }
 
     /**
@@ -338,8 +338,8 @@ public final class SdkUtils {
         MessageDigest messageDigest = null;
         try {
             messageDigest = MessageDigest.getInstance("SHA-256");
-        } catch (NoSuchAlgorithmException e1) {
-            logException("AppDriverUtil", "sha256ToHexString", e1);
+        } catch (NoSuchAlgorithmException e) {
+            logException("AppDriverUtil", "sha256ToHexString", e);
         }
         StringBuilder backHexString = new StringBuilder();
 

@@ -21,7 +21,7 @@ final class TimestampComparator implements Comparator {
                 result = -1;
             }
         } catch (JSONException e) {
-        } catch (NullPointerException e2) {
+        } catch (NullPointerException e) {
         }
         return result;
     }

@@ -65,8 +65,8 @@ final class TrackingSender {
                 SdkUtils.writeFile(fileName("incomplete_data"), obj.toString());
             } catch (NullPointerException e) {
                 SdkUtils.logException("AppDriverTrackingSender", "createFile", e);
-            } catch (JSONException e2) {
-                SdkUtils.logException("AppDriverTrackingSender", "createFile", e2);
+            } catch (JSONException e) {
+                SdkUtils.logException("AppDriverTrackingSender", "createFile", e);
             }
         }
     }
@@ -147,11 +147,11 @@ final class TrackingSender {
             }
         } catch (NullPointerException e) {
             SdkUtils.logException("AppDriverTrackingSender", "failed to send request", e);
-        } catch (ClientProtocolException e2) {
-            SdkUtils.logException("AppDriverTrackingSender", "failed to send request", e2);
+        } catch (ClientProtocolException e) {
+            SdkUtils.logException("AppDriverTrackingSender", "failed to send request", e);
             saveTrackingRecord();
-        } catch (IOException e3) {
-            SdkUtils.logException("AppDriverTrackingSender", "failed to send request", e3);
+        } catch (IOException e) {
+            SdkUtils.logException("AppDriverTrackingSender", "failed to send request", e);
             saveTrackingRecord();
         }
         httpClient.getConnectionManager().shutdown();
