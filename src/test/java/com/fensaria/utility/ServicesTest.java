@@ -79,9 +79,9 @@ public class ServicesTest {
 		long id = UrlConnect.getDeviceID();
 		assertTrue(StubServer.requests.contains("www.game-portal.example/DeviceID"));
 
-		UrlConnect.requestDeviceID("http://www.game-portal.example/DeviceID");
 		int requests = StubServer.requests.size();
-		TestApp.waitUntil("the second answer", () -> StubServer.requests.size() == requests);
+		UrlConnect.requestDeviceID("http://www.game-portal.example/DeviceID");
+		TestApp.waitUntil("the second answer", () -> StubServer.requests.size() > requests);
 		assertEquals(id, UrlConnect.getDeviceID());
 
 		UrlConnect.requestDeviceID("http://www.game-portal.example/NoDeviceID");
